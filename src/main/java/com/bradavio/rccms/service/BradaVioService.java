@@ -115,7 +115,7 @@ public class BradaVioService extends Service {
 		builder.setContentTitle("新接活通知").setContentIntent(nContentIntent)
 				.setContentText("有人申请接活!");// 设置通知内容
 
-		nanger.notify(1, builder.build());
+		nanger.notify(1, builder.getNotification());
 	}
 
 	protected void sendWorkNotification() {
@@ -135,7 +135,7 @@ public class BradaVioService extends Service {
 		builder.setContentTitle("新活通知").setContentIntent(contentIntent)
 				.setContentText("有新活通知!");// 设置通知内容
 
-		manager.notify(0, builder.build());
+		manager.notify(0, builder.getNotification());
 	}
 
 	@Override
