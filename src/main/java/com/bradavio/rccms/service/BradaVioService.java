@@ -72,6 +72,7 @@ public class BradaVioService extends Service {
 					break;
 				case -1:
 					manager.cancel(0);// 移除企获通知。 
+					break;
 				case -2:
 					nanger.cancel(1);// 移除个人接活通知。 
 				}
