@@ -23,14 +23,19 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * 启动 App：像桌面启动器一样打开 LogoActivity，起始页交给主界面后，打印主界面的标签和列表。
  * 不在默认测试里跑：mvn test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
- * 已有独立运行的后台替身时，加 -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=端口 即可用它的数据。
+ * 已有独立运行的后台替身时，加 -Dbackend.port=端口 即可用它的数据。
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		BackendServer server = System.getProperty("http.proxyPort") == null ? BackendServer.start() : null;
+		String port = System.getProperty("backend.port");
+		BackendServer server = port == null ? BackendServer.start() : null;
+		if (port != null) {
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", port);
+		}
 		LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
 		Intent next = null;
 		while (next == null) {
