@@ -410,7 +410,7 @@ public class BradaVio_Main_List_Adapter extends BaseAdapter {
 				break;
 			case 1:
 				notifyDataSetChanged();
-				// falls through to reset the playback state
+				break;
 			case 3:
 
 				open_close_boo = false;

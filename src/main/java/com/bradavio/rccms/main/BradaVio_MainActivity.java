@@ -415,10 +415,10 @@ public class BradaVio_MainActivity extends MainActivity implements XListView.IXL
 					Map<String, String> map = new HashMap<String, String>();
 					if (index == 1) {// 重新资讯，加载保存中的最新一条id
 						map.put("d", "new");
-						map.put("id", mperson_edu_list.get(0).getH_id());
+						map.put("id", mperson_show_list.get(0).getH_id());
 					} else if (index == 2) {// 加载更多数据，加载保存中的最后一条id
 						map.put("d", "more");
-						map.put("id",mperson_edu_list.get(mperson_edu_list.size() - 1).getH_id());
+						map.put("id",mperson_show_list.get(mperson_show_list.size() - 1).getH_id());
 					}
 					WeiPin_DownloadFile mf = new WeiPin_DownloadFile();
 					String jsonStr = mf.submitPostData(map, "utf-8",urlPath);
@@ -498,6 +498,7 @@ public class BradaVio_MainActivity extends MainActivity implements XListView.IXL
 	 * 按条件搜索
 	 */
 	private void search_woketype(){
+		mIndex = 0;
 		new Thread(){
 			public void run() {
 				Message  message = new  Message ();
