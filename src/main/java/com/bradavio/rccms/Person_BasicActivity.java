@@ -310,7 +310,6 @@ public class Person_BasicActivity extends MainActivity {
 				}
 			}
 		}
-		BradaVio_Tools.storeInSD(myBitmap, BradaVio_Tools.BASE_PATH, "身份证.jpg");
 	}
 
 	/**
@@ -341,6 +340,7 @@ public class Person_BasicActivity extends MainActivity {
 	 * 将图片上传到服务器
 	 */
 	private void uploadLogo() {
+		BradaVio_Tools.storeInSD(myBitmap, BradaVio_Tools.BASE_PATH, "身份证.jpg"); // 先存好照片，上传线程再读
 		new Thread() {
 			@Override
 			public void run() {
