@@ -53,11 +53,11 @@ public class BradaVio_Main_Setting_QiangHuoDaiQueRenJiLu_Adapter extends BaseAda
     }
 
     /**
-     * Adds the new items to the current list instead of replacing it.
+     * Shows the given list: the screen passes its own list, already refreshed or extended.
      */
     public void setList(ArrayList<JiLu_Bean> list)
     {
-        mBradavio_list.addAll(list);
+        mBradavio_list = list;
         this.notifyDataSetChanged();
     }
 

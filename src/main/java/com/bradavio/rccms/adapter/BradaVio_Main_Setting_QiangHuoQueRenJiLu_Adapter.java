@@ -60,11 +60,11 @@ public class BradaVio_Main_Setting_QiangHuoQueRenJiLu_Adapter extends BaseAdapte
 	}
 
 	/**
-	 * Appends to the existing rows rather than replacing them. The task list is grown by the size
-	 * of the new batch to keep both lists index-aligned.
+	 * Shows the given list: the screen passes its own list, already refreshed or extended. The task
+	 * list grows by its size, so it stays at least as long as the rows.
 	 */
 	public void setList(ArrayList<JiLu_Bean> list) {
-		mBradaVio_list.addAll(list);
+		mBradaVio_list = list;
 		BradaVio_Tools.changeTaskListSize(list, threadTaskList);
 		notifyDataSetChanged();
 	}

@@ -46,7 +46,6 @@ public class BradaVio_Main_ImageViewActivity extends MainActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.bradavio_main_iamgeview_layout);
 		init();
-		getUserInfoFromService();
 
 		mHandler = new Handler() {
 
@@ -85,6 +84,7 @@ public class BradaVio_Main_ImageViewActivity extends MainActivity implements
 			}
 
 		};
+		getUserInfoFromService();
 
 	}
 

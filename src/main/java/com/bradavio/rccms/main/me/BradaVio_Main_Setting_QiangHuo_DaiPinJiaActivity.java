@@ -39,7 +39,7 @@ public class BradaVio_Main_Setting_QiangHuo_DaiPinJiaActivity extends MainActivi
 		setContentView(R.layout.bradavio_main_setting_qianghuo_daipinjia);
 		
 		initViews();
-		getData();
+		new Handler().post(new Runnable() { public void run() { getData(); } }); // 等下面建好 mHandler 再取数据
 		addListeners();
 		
 		mHandler = new Handler() {

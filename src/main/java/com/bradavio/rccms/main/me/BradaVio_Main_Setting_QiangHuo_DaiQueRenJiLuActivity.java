@@ -61,7 +61,7 @@ public class BradaVio_Main_Setting_QiangHuo_DaiQueRenJiLuActivity extends MainAc
 		//设置监听器
 		setListeners();
 		//访问数据
-		getdata();
+		new Handler().post(new Runnable() { public void run() { getdata(); } }); // 等下面建好 mHandler 再取数据
 		mHandler = new Handler()
 		{
 			@Override

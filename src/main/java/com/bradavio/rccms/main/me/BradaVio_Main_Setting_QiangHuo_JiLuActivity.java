@@ -47,7 +47,7 @@ public class BradaVio_Main_Setting_QiangHuo_JiLuActivity extends MainActivity im
 		setListeners();
 		if (BradaVio_Tools.isConnectingToInternet(this)) {
 			showDialog(this, getString(R.string.bradavio_public_key));
-			getQiangHuoData();
+			new Handler().post(new Runnable() { public void run() { getQiangHuoData(); } }); // 等下面建好 mHandler 再取数据
 		} else {
 			toast(this, getString(R.string.toast_message_network_error));
 		}
@@ -224,14 +224,14 @@ public class BradaVio_Main_Setting_QiangHuo_JiLuActivity extends MainActivity im
 					String urlPath = "http://app-server.example/member.php?m=robinv&a=cancelRob&os=1&mobile="
 							+ User_Bean.getUser_name() + "&password=" + User_Bean.getUser_psw();
 					Map<String, String> params = new HashMap<String, String>();
-					params.put("r_id", mperson_edu_list.get(delctid).getR_id());
+					params.put("r_id", mperson_show_list.get(delctid).getR_id());
 					params.put(
 							"monitor",
 							"0");
 					params.put("r_pid",
-							mperson_edu_list.get(delctid).getR_pid());
+							mperson_show_list.get(delctid).getR_pid());
 					params.put("r_mid",
-							mperson_edu_list.get(delctid).getR_mid());
+							mperson_show_list.get(delctid).getR_mid());
 
 					String jsonStr = new WeiPin_DownloadFile().submitPostData(
 							params, "utf-8", urlPath);
@@ -287,12 +287,12 @@ public class BradaVio_Main_Setting_QiangHuo_JiLuActivity extends MainActivity im
 					Map<String, String> params = new HashMap<String, String>();
 					if (index == 1) {
 						params.put("d", "new");
-						params.put("id", mperson_edu_list.get(0).getR_id());
+						params.put("id", mperson_show_list.get(0).getR_id());
 					} else if (index == 2) {
 						params.put("d", "more");
 						params.put("id",
-								mperson_edu_list
-										.get(mperson_edu_list.size() - 1)
+								mperson_show_list
+										.get(mperson_show_list.size() - 1)
 										.getR_id());
 					}
 					String jsonStr = new WeiPin_DownloadFile()

@@ -41,7 +41,7 @@ public class BradaVio_Main_Setting_QiangHuo_PinJiaActivity extends MainActivity 
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.bradavio_main_setting_qianghuo_pinjia);
 		initViews();
-		getDataFromService();
+		new Handler().post(new Runnable() { public void run() { getDataFromService(); } }); // 等下面建好 mHandler 再取数据
 		addListeners();
 		mHandler = new Handler() {
 

@@ -41,7 +41,7 @@ public class BradaVio_Main_Setting_QiangHuo_QiuHuoJiLuActivity extends MainActiv
 
 		initViews();
 
-		getDataFromService();
+		new Handler().post(new Runnable() { public void run() { getDataFromService(); } }); // 等下面建好 mHandler 再取数据
 		setListeners();//监听返回键
 		mHandler=new Handler(){
 			public void handleMessage(Message msg){

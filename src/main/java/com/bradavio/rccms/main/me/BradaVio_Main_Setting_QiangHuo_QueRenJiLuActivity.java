@@ -47,7 +47,7 @@ public class BradaVio_Main_Setting_QiangHuo_QueRenJiLuActivity extends MainActiv
 		
 		if (BradaVio_Tools.isConnectingToInternet(this)) {
 			showDialog(this, getString(R.string.bradavio_public_key));
-			getQiangHuoSureData();// 获取数据，开启线程，进行访问服务器
+			new Handler().post(new Runnable() { public void run() { getQiangHuoSureData(); } }); // 获取数据，开启线程，进行访问服务器（等下面建好 mHandler 再开始）
 		} else {
 			toast(this, getString(R.string.toast_message_network_error));
 		}
@@ -126,7 +126,7 @@ public class BradaVio_Main_Setting_QiangHuo_QueRenJiLuActivity extends MainActiv
 				person_edu_bean.setName(jsonObject.getString("name"));
 				person_edu_bean.setSex(jsonObject.getString("sex"));
 				person_edu_bean.setM_age(jsonObject.getString("age"));
-				person_edu_bean.setU_addtime(jsonObject.getString("edittime"));			
+				person_edu_bean.setR_addtime(jsonObject.getString("edittime"));			
 				person_edu_bean.setWorktype(jsonObject.getString("worktype"));
 				person_edu_bean.setContent(jsonObject.getString("content"));
 				person_edu_bean.setAddress(jsonObject.getString("address"));

@@ -48,7 +48,7 @@ public class BradaVio_Main_Setting_YongGong_QueRenJiLuActivity extends MainActiv
 			showDialog(this, getString(R.string.bradavio_public_key));
 
 			// 获取数据
-			getYongGongSureData();
+			new Handler().post(new Runnable() { public void run() { getYongGongSureData(); } }); // 等下面建好 mHandler 再取数据
 		} else {
 			toast(this, getString(R.string.toast_message_network_error));
 		}
