@@ -52,7 +52,6 @@ public class BradaVio_Main_Setting_YongGongDaiQueRenJiLu_Adapter extends BaseAda
 	 * @param list
 	 */
 	public void setList(ArrayList<JiLu_Bean> list) {
-		this.mBradavio_list.addAll(list);
 		notifyDataSetChanged();
 	}
 

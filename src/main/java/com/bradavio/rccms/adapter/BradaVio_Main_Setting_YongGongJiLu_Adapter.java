@@ -87,12 +87,10 @@ public class BradaVio_Main_Setting_YongGongJiLu_Adapter extends BaseAdapter {
 	}
 
 	/**
-	 * Appends rather than replaces, then grows the task list by the same number of items so the
-	 * two lists keep the same length; if they differ, getView would index past the end of
-	 * threadTaskList.
+	 * The list is the activity's own (shared since the constructor), so the new rows are already in
+	 * it; only the task list grows, so getView never indexes past the end of threadTaskList.
 	 */
 	public void setList(ArrayList<JiLu_Bean> list) {
-		mperson_edu_list.addAll(list);
 		BradaVio_Tools.changeTaskListSize(list, threadTaskList);
 		notifyDataSetChanged();
 	}

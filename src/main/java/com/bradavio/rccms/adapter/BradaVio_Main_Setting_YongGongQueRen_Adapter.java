@@ -45,11 +45,10 @@ public class BradaVio_Main_Setting_YongGongQueRen_Adapter extends BaseAdapter {
 	}
 
 	/**
-	 * Appends, then grows the task list by the same count so both lists stay the same length for
-	 * getView.
+	 * The list is the activity's own (shared since the constructor), so the new rows are already in
+	 * it; only the task list grows, so getView never indexes past the end of threadTaskList.
 	 */
 	public void setList(ArrayList<JiLu_Bean> list) {
-		mBradaVio_list.addAll(list);
 		BradaVio_Tools.changeTaskListSize(list, threadTaskList);
 		notifyDataSetChanged();
 	}

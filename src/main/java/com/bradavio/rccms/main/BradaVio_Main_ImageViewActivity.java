@@ -46,7 +46,7 @@ public class BradaVio_Main_ImageViewActivity extends MainActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.bradavio_main_iamgeview_layout);
 		init();
-		getUserInfoFromService();
+		new Handler().post(new Runnable() { public void run() { getUserInfoFromService(); } }); // mHandler 建好后再请求
 
 		mHandler = new Handler() {
 
@@ -206,6 +206,7 @@ public class BradaVio_Main_ImageViewActivity extends MainActivity implements
 		bean.setSex(obj.getString("sex"));
 		bean.setAge(obj.getString("age"));
 		bean.setWorktype(obj.getString("worktype"));
+		bean.setAddress(obj.getString("address"));
 		bean.setGood(obj.getString("good"));
 		bean.setNormal(obj.getString("normal"));
 		bean.setPoor(obj.getString("poor"));

@@ -56,7 +56,7 @@ public class BradaVio_Main_Setting_YongGong_DaiQueRenJiLuActivity extends MainAc
 		}
 		initViews();
 		setListeners();
-		getdata();
+		new Handler().post(new Runnable() { public void run() { getdata(); } }); // mHandler 建好后再请求
 		mHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -101,6 +101,7 @@ public class BradaVio_Main_Setting_YongGong_DaiQueRenJiLuActivity extends MainAc
 	@Override
 	protected void onRestart() {
 		super.onRestart();
+		loadIndex = 0; // 重新加载整页，不按上次的刷新或加载更多
 		getdata();
 	}
 
@@ -258,7 +259,7 @@ public class BradaVio_Main_Setting_YongGong_DaiQueRenJiLuActivity extends MainAc
 				Message message = new Message();
 				try {
 					// 加载数据
-					String urlPath = "http://api.example/member.php?m=robinv&a=rob&os=1&mobile=" + User_Bean.getUser_name() + "&password=" + User_Bean.getUser_psw();
+					String urlPath = "http://api.example/member.php?m=necfirm&a=manuse&os=1&mobile=" + User_Bean.getUser_name() + "&password=" + User_Bean.getUser_psw();
 					Map<String, String> params = new HashMap<String, String>();
 					if (index == 1) {
 						params.put("d", "new");

@@ -46,7 +46,7 @@ public class BradaVio_Main_Setting_YongGong_JiLuActivity extends MainActivity im
         setListeners();
         if (BradaVio_Tools.isConnectingToInternet(this)) {
             showDialog(BradaVio_Main_Setting_YongGong_JiLuActivity.this, getString(R.string.bradavio_public_key));
-            getYongGongData();
+            new Handler().post(new Runnable() { public void run() { getYongGongData(); } }); // mHandler 建好后再请求
         } else {
             toast(BradaVio_Main_Setting_YongGong_JiLuActivity.this, getString(R.string.toast_message_network_error));
         }
@@ -130,7 +130,7 @@ public class BradaVio_Main_Setting_YongGong_JiLuActivity extends MainActivity im
 
         }
 
-        if (loadIndex == 2) {
+        if (loadIndex == 0) {
             if (mperson_edu_list != null) {
                 mperson_edu_list.clear();
             }

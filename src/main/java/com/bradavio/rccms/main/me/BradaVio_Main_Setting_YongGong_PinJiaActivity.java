@@ -40,7 +40,7 @@ public class BradaVio_Main_Setting_YongGong_PinJiaActivity extends MainActivity 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bradavio_main_setting_yonggong_pinjia);
         initViews();
-        getDataFromService();
+        new Handler().post(new Runnable() { public void run() { getDataFromService(); } }); // mHandler 建好后再请求
         addListeners();
 
         mHandler = new Handler() {
@@ -156,6 +156,7 @@ public class BradaVio_Main_Setting_YongGong_PinJiaActivity extends MainActivity 
             comBean.setSex(obj.getString("sex"));
             comBean.setName(obj.getString("name"));
             comBean.setAge(obj.getString("age"));
+            comBean.setPay(obj.getString("pay"));
             comBean.setWorktype(obj.getString("worktype"));
             comBean.setAddress(obj.getString("address"));
             comBean.setAddtime(obj.getString("addtime"));

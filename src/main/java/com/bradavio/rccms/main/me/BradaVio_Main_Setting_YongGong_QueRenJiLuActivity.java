@@ -48,7 +48,7 @@ public class BradaVio_Main_Setting_YongGong_QueRenJiLuActivity extends MainActiv
 			showDialog(this, getString(R.string.bradavio_public_key));
 
 			// 获取数据
-			getYongGongSureData();
+			new Handler().post(new Runnable() { public void run() { getYongGongSureData(); } }); // mHandler 建好后再请求
 		} else {
 			toast(this, getString(R.string.toast_message_network_error));
 		}
@@ -130,7 +130,7 @@ public class BradaVio_Main_Setting_YongGong_QueRenJiLuActivity extends MainActiv
 				mperson_edu.setName(object.getString("name"));
 				mperson_edu.setSex(object.getString("sex"));
 				mperson_edu.setM_age(object.getString("age"));
-				mperson_edu.setU_addtime(object.getString("edittime"));
+				mperson_edu.setR_addtime(object.getString("edittime"));
 
 				mperson_edu.setWorktype(object.getString("worktype"));
 				mperson_edu.setContent(object.getString("content"));
