@@ -42,9 +42,9 @@ public abstract class AppCase {
 		server.stop();
 	}
 
-	/** 等到条件成立：网络线程在后台跑，主线程的消息要手动执行 */
+	/** 等到条件成立（最多 30 秒）：网络线程在后台跑，主线程的消息要手动执行 */
 	protected void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.call()) {

@@ -317,14 +317,9 @@ public class MainScreenTest extends AppCase {
 		return main;
 	}
 
-	/**
-	 * 打开管理中心的一个列表页。这些页在 onCreate 里先开网络线程、后建 mHandler（resources_and_screens.md Task C 第 25 条，
-	 * 归那些页面）：建界面时先压住后台替身的回答，像真机上网络总比建界面慢一样
-	 */
+	/** 打开管理中心的一个列表页 */
 	private <T extends Activity> T open(Class<T> screen) {
-		synchronized (server) {
-			return Robolectric.buildActivity(screen).setup().get();
-		}
+		return Robolectric.buildActivity(screen).setup().get();
 	}
 
 	private static ListView list(Activity activity, int id) {

@@ -206,6 +206,7 @@ public class BradaVio_Main_ImageViewActivity extends MainActivity implements
 		bean.setSex(obj.getString("sex"));
 		bean.setAge(obj.getString("age"));
 		bean.setWorktype(obj.getString("worktype"));
+		bean.setAddress(obj.getString("address"));
 		bean.setGood(obj.getString("good"));
 		bean.setNormal(obj.getString("normal"));
 		bean.setPoor(obj.getString("poor"));

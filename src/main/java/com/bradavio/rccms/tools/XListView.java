@@ -116,6 +116,11 @@ public class XListView
 				break;
 			default:
 				mLastY = -1;
+				// 拉动过就不算点击了列表的某一行
+				if ( mHeaderHeight > 0 || mFooterHeight > 0 )
+				{
+					ev.setAction( MotionEvent.ACTION_CANCEL );
+				}
 				if ( mHeaderHeight > PULL_HEIGHT && mListener != null )
 				{
 					mHeaderProgress.setVisibility( View.VISIBLE );

@@ -37,7 +37,7 @@ public class BradaVio_Main_Setting_YongGong_DaiPinJiaActivity extends MainActivi
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.bradavio_main_setting_yonggong_daipinjia);
 		initViews();
-		new Handler().post(new Runnable() { public void run() { getData(); } }); // mHandler 建好后再请求
+		new Handler().post(new Runnable() { public void run() { getData(); } }); // 等下面建好 mHandler 再取数据
 		addListeners();
 		//消息获取
 		mHandler = new Handler(){

@@ -56,7 +56,7 @@ public class BradaVio_Main_Setting_YongGong_DaiQueRenJiLuActivity extends MainAc
 		}
 		initViews();
 		setListeners();
-		new Handler().post(new Runnable() { public void run() { getdata(); } }); // mHandler 建好后再请求
+		new Handler().post(new Runnable() { public void run() { getdata(); } }); // 等下面建好 mHandler 再取数据
 		mHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {

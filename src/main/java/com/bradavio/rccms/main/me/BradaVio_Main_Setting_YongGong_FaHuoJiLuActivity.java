@@ -46,7 +46,7 @@ public class BradaVio_Main_Setting_YongGong_FaHuoJiLuActivity extends MainActivi
 
 		setContentView(R.layout.bradavio_main_setting_yonggong_fahuojilu);
 		initViews();
-		new Handler().post(new Runnable() { public void run() { getDataFromService(); } }); // mHandler 建好后再请求
+		new Handler().post(new Runnable() { public void run() { getDataFromService(); } }); // 等下面建好 mHandler 再取数据
 		setListeners();
 		mHandler = new Handler() {
 			public void handleMessage(Message msg) {

@@ -46,7 +46,7 @@ public class BradaVio_Main_Setting_YongGong_JiLuActivity extends MainActivity im
         setListeners();
         if (BradaVio_Tools.isConnectingToInternet(this)) {
             showDialog(BradaVio_Main_Setting_YongGong_JiLuActivity.this, getString(R.string.bradavio_public_key));
-            new Handler().post(new Runnable() { public void run() { getYongGongData(); } }); // mHandler 建好后再请求
+            new Handler().post(new Runnable() { public void run() { getYongGongData(); } }); // 等下面建好 mHandler 再取数据
         } else {
             toast(BradaVio_Main_Setting_YongGong_JiLuActivity.this, getString(R.string.toast_message_network_error));
         }

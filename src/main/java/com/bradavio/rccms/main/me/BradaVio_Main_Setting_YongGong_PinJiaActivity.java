@@ -40,7 +40,7 @@ public class BradaVio_Main_Setting_YongGong_PinJiaActivity extends MainActivity 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bradavio_main_setting_yonggong_pinjia);
         initViews();
-        new Handler().post(new Runnable() { public void run() { getDataFromService(); } }); // mHandler 建好后再请求
+        new Handler().post(new Runnable() { public void run() { getDataFromService(); } }); // 等下面建好 mHandler 再取数据
         addListeners();
 
         mHandler = new Handler() {

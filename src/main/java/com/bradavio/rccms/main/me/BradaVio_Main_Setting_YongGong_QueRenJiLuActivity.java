@@ -130,7 +130,7 @@ public class BradaVio_Main_Setting_YongGong_QueRenJiLuActivity extends MainActiv
 				mperson_edu.setName(object.getString("name"));
 				mperson_edu.setSex(object.getString("sex"));
 				mperson_edu.setM_age(object.getString("age"));
-				mperson_edu.setU_addtime(object.getString("edittime"));
+				mperson_edu.setR_addtime(object.getString("edittime"));
 
 				mperson_edu.setWorktype(object.getString("worktype"));
 				mperson_edu.setContent(object.getString("content"));

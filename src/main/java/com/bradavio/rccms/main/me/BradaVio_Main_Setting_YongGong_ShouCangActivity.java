@@ -43,7 +43,7 @@ public class BradaVio_Main_Setting_YongGong_ShouCangActivity extends MainActivit
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.bradavio_main_setting_yonggong_shoucang);
 		setupView();
-		new Handler().post(new Runnable() { public void run() { getDataFromService(); } }); // mHandler 建好后再请求
+		new Handler().post(new Runnable() { public void run() { getDataFromService(); } }); // 等下面建好 mHandler 再取数据
 		addListeners();
 		mHandler = new Handler() {
 
