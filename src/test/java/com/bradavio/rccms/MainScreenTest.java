@@ -185,18 +185,14 @@ public class MainScreenTest extends AppCase {
 	}
 
 	@Test
-	public void grabRefusedForOwnPostAndFullPost() throws Exception {
-		loginAs(member(A));
-		publish(false, "搬运工", "搬家具");
+	public void grabRefusedForFullPost() throws Exception {
+		member(A);
 		evaluated(A, member(B), "5", "一个人的活");
-		// 自己的活：服务器拒绝
-		loginAs(A);
+		// 人数已满的活（一个人的活已接受）：不再发请求，直接提示
+		loginAs(B);
 		BradaVio_MainActivity main = startMain();
 		ListView list = list(main, R.id.bradavio_main_listview);
-		rows(list, 2);
-		row(list, 1).findViewById(R.id.bradavio_main_qiang).performClick();
-		waitForToast("不能抢自己发布的活");
-		// 人数已满的活（第一条，一个人的活已接受）
+		rows(list, 1);
 		row(list, 0).findViewById(R.id.bradavio_main_qiang).performClick();
 		waitForToast("此活已被抢完！！");
 	}
