@@ -48,16 +48,17 @@ public class BradaVio_Main_Setting_QiangHuoDaiQueRenJiLu_Adapter extends BaseAda
     public BradaVio_Main_Setting_QiangHuoDaiQueRenJiLu_Adapter(Context context, ArrayList<JiLu_Bean> list)
     {
         this.mContext = context;
-        this.mBradavio_list = list;
+        this.mBradavio_list = new ArrayList<JiLu_Bean>(list);
 
     }
 
     /**
-     * Shows the given list: the screen passes its own list, already refreshed or extended.
+     * Shows the given list in the adapter's own copy, changed only here on the UI thread.
      */
     public void setList(ArrayList<JiLu_Bean> list)
     {
-        mBradavio_list = list;
+        mBradavio_list.clear();
+        mBradavio_list.addAll(list);
         this.notifyDataSetChanged();
     }
 

@@ -53,18 +53,19 @@ public class BradaVio_Main_Setting_QiangHuoQueRenJiLu_Adapter extends BaseAdapte
 	public BradaVio_Main_Setting_QiangHuoQueRenJiLu_Adapter(Context context,
 			ArrayList<JiLu_Bean> list) {
 		mContext = context;
-		mBradaVio_list = list;
+		mBradaVio_list = new ArrayList<JiLu_Bean>(list);
 		// Builds the per-row task list from the initial data, so that threadTaskList.get(position)
 		// in getView has an entry for each starting row.
 		threadTaskList = BradaVio_Tools.creatTaskList(mBradaVio_list);
 	}
 
 	/**
-	 * Shows the given list: the screen passes its own list, already refreshed or extended. The task
+	 * Shows the given list in the adapter's own copy, changed only here on the UI thread. The task
 	 * list grows by its size, so it stays at least as long as the rows.
 	 */
 	public void setList(ArrayList<JiLu_Bean> list) {
-		mBradaVio_list = list;
+		mBradaVio_list.clear();
+		mBradaVio_list.addAll(list);
 		BradaVio_Tools.changeTaskListSize(list, threadTaskList);
 		notifyDataSetChanged();
 	}

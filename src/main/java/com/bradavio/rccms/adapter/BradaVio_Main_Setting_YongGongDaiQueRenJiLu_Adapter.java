@@ -43,15 +43,17 @@ public class BradaVio_Main_Setting_YongGongDaiQueRenJiLu_Adapter extends BaseAda
 			ArrayList<JiLu_Bean> bradavio_list) {
 		mContext = context;
 		this.handler = new Handler();
-		this.mBradavio_list = bradavio_list;
+		this.mBradavio_list = new ArrayList<JiLu_Bean>(bradavio_list);
 	}
 
 	/**
-	 * 刷新加载上对应的数据
+	 * 刷新加载上对应的数据（适配器用自己的一份，只在主线程里换）
 	 * 
 	 * @param list
 	 */
 	public void setList(ArrayList<JiLu_Bean> list) {
+		this.mBradavio_list.clear();
+		this.mBradavio_list.addAll(list);
 		notifyDataSetChanged();
 	}
 

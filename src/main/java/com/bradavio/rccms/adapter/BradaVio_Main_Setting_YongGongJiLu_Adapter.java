@@ -80,17 +80,20 @@ public class BradaVio_Main_Setting_YongGongJiLu_Adapter extends BaseAdapter {
 	public BradaVio_Main_Setting_YongGongJiLu_Adapter(Context context,
 			ArrayList<JiLu_Bean> list) {
 		this.mContext = context;
-		this.mperson_edu_list = list;
+		this.mperson_edu_list = new ArrayList<JiLu_Bean>(list);
 		// Builds one task slot per existing record; entries start empty, which getView reads as
 		// progress 0.
 		threadTaskList = BradaVio_Tools.creatTaskList(mperson_edu_list);
 	}
 
 	/**
-	 * The list is the activity's own (shared since the constructor), so the new rows are already in
-	 * it; only the task list grows, so getView never indexes past the end of threadTaskList.
+	 * Shows the given list in the adapter's own copy, changed only here on the UI thread, then grows
+	 * the task list by its size so it stays at least as long as the rows; if it were shorter, getView
+	 * would index past the end of threadTaskList.
 	 */
 	public void setList(ArrayList<JiLu_Bean> list) {
+		mperson_edu_list.clear();
+		mperson_edu_list.addAll(list);
 		BradaVio_Tools.changeTaskListSize(list, threadTaskList);
 		notifyDataSetChanged();
 	}

@@ -39,16 +39,18 @@ public class BradaVio_Main_Setting_YongGongQueRen_Adapter extends BaseAdapter {
 
 	public BradaVio_Main_Setting_YongGongQueRen_Adapter(Context context,ArrayList<JiLu_Bean> list) {
 		this.mContext = context;
-		this.mBradaVio_list = list;
+		this.mBradaVio_list = new ArrayList<JiLu_Bean>(list);
 		threadTaskList = BradaVio_Tools.creatTaskList(mBradaVio_list);
 	
 	}
 
 	/**
-	 * The list is the activity's own (shared since the constructor), so the new rows are already in
-	 * it; only the task list grows, so getView never indexes past the end of threadTaskList.
+	 * Shows the given list in the adapter's own copy, changed only here on the UI thread, then grows
+	 * the task list by its size so it stays at least as long as the rows for getView.
 	 */
 	public void setList(ArrayList<JiLu_Bean> list) {
+		mBradaVio_list.clear();
+		mBradaVio_list.addAll(list);
 		BradaVio_Tools.changeTaskListSize(list, threadTaskList);
 		notifyDataSetChanged();
 	}

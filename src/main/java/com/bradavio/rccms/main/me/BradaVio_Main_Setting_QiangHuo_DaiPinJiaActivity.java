@@ -47,6 +47,8 @@ public class BradaVio_Main_Setting_QiangHuo_DaiPinJiaActivity extends MainActivi
 				closeDialog();
 				switch (msg.what) {
 				case 1:
+					items.clear();
+					items.addAll((ArrayList<JiLu_Bean>) msg.obj);
 					setAdapter();
 					break;
 				case -1:
@@ -91,9 +93,7 @@ public class BradaVio_Main_Setting_QiangHuo_DaiPinJiaActivity extends MainActivi
 					}else{
 						JSONArray jsonArray = new JSONArray(json);
 						if (jsonArray.length() > 0) {
-							items.clear();
-							items.addAll(parseJsonArray(jsonArray));
-							mHandler.sendEmptyMessage(1);
+							mHandler.obtainMessage(1, parseJsonArray(jsonArray)).sendToTarget();// 在主线程里换列表的数据
 						}
 					}
 				}catch(Exception e){

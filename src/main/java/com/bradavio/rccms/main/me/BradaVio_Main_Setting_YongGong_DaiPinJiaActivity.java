@@ -49,6 +49,8 @@ public class BradaVio_Main_Setting_YongGong_DaiPinJiaActivity extends MainActivi
 					toast(getApplicationContext(), getString(R.string.bradavio_setting_more_edit_info));
 					break;
 				case 1:
+					items.clear();
+					items.addAll((ArrayList<JiLu_Bean>) msg.obj);
 					setAdapter();
 					break;
 				case 3:
@@ -91,9 +93,7 @@ public class BradaVio_Main_Setting_YongGong_DaiPinJiaActivity extends MainActivi
 					}else{
 						JSONArray jsonArray = new JSONArray(json);
 						if(jsonArray.length()>0){
-							items.clear();
-							items .addAll(parseJsonArray(jsonArray));
-							mHandler.sendEmptyMessage(1);
+							mHandler.obtainMessage(1, parseJsonArray(jsonArray)).sendToTarget();// 在主线程里换列表的数据
 						}
 					}	
 				} catch (Exception e) {

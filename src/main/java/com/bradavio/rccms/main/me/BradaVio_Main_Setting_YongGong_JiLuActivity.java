@@ -81,7 +81,7 @@ public class BradaVio_Main_Setting_YongGong_JiLuActivity extends MainActivity im
                             toast(BradaVio_Main_Setting_YongGong_JiLuActivity.this, mLogin_List.get(0).getLog_errormsg());
                             if (mLogin_List.get(0).getLog_errortype().equals("1")) {
                                 mperson_edu_list.remove(msg.arg1);
-                                mAdapter.notifyDataSetChanged();
+                                mAdapter.setList(mperson_edu_list);
                             }
 
                         }
