@@ -24,10 +24,7 @@ public class WeiPin_DownloadFile
 	 */
 	public String getFile( String urlStr ) throws IOException
 	{
-		HttpURLConnection conn = (HttpURLConnection)new URL( urlStr ).openConnection();
-		conn.setConnectTimeout( 10000 );
-		conn.setReadTimeout( 10000 );
-		return readResult( conn );
+		return readResult( open( urlStr ) );
 	}
 	
 	/**
@@ -44,15 +41,9 @@ public class WeiPin_DownloadFile
 			}
 			body.append( entry.getKey() ).append( "=" ).append( URLEncoder.encode( entry.getValue(), encode ) );
 		}
-		byte[] data = body.toString().getBytes( encode );
-		HttpURLConnection conn = (HttpURLConnection)new URL( urlStr ).openConnection();
-		conn.setConnectTimeout( 10000 );
-		conn.setReadTimeout( 10000 );
-		conn.setDoOutput( true );
-		conn.setRequestMethod( "POST" );
-		conn.setRequestProperty( "Content-Type", "application/x-www-form-urlencoded; charset=" + encode );
+		HttpURLConnection conn = post( urlStr, "application/x-www-form-urlencoded; charset=" + encode );
 		OutputStream out = conn.getOutputStream();
-		out.write( data );
+		out.write( body.toString().getBytes( encode ) );
 		out.close();
 		return readResult( conn );
 	}
@@ -62,12 +53,7 @@ public class WeiPin_DownloadFile
 	 */
 	public static String uploadFile( File file, String urlStr ) throws IOException
 	{
-		HttpURLConnection conn = (HttpURLConnection)new URL( urlStr ).openConnection();
-		conn.setConnectTimeout( 10000 );
-		conn.setReadTimeout( 10000 );
-		conn.setDoOutput( true );
-		conn.setRequestMethod( "POST" );
-		conn.setRequestProperty( "Content-Type", "multipart/form-data; boundary=" + BOUNDARY );
+		HttpURLConnection conn = post( urlStr, "multipart/form-data; boundary=" + BOUNDARY );
 		OutputStream out = conn.getOutputStream();
 		out.write( ( "--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + file.getName()
 				+ "\"\r\nContent-Type: image/jpeg\r\n\r\n" ).getBytes( "utf-8" ) );
@@ -82,6 +68,23 @@ public class WeiPin_DownloadFile
 		out.write( ( "\r\n--" + BOUNDARY + "--\r\n" ).getBytes( "utf-8" ) );
 		out.close();
 		return readResult( conn );
+	}
+	
+	private static HttpURLConnection open( String urlStr ) throws IOException
+	{
+		HttpURLConnection conn = (HttpURLConnection)new URL( urlStr ).openConnection();
+		conn.setConnectTimeout( 10000 );
+		conn.setReadTimeout( 10000 );
+		return conn;
+	}
+	
+	private static HttpURLConnection post( String urlStr, String contentType ) throws IOException
+	{
+		HttpURLConnection conn = open( urlStr );
+		conn.setDoOutput( true );
+		conn.setRequestMethod( "POST" );
+		conn.setRequestProperty( "Content-Type", contentType );
+		return conn;
 	}
 	
 	private static String readResult( HttpURLConnection conn ) throws IOException
