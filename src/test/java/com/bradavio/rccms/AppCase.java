@@ -4,7 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -13,10 +17,12 @@ import backend.BackendServer;
 import com.bradavio.rccms.bean.User_Bean;
 import com.bradavio.rccms.tools.WeiPin_DownloadFile;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -97,6 +103,29 @@ public abstract class AppCase {
 		context().getSharedPreferences("bradavio", 0).edit().putString("name", mobile).putString("pass", "123456").commit();
 		User_Bean.setUser_name(mobile);
 		User_Bean.setUser_psw("123456");
+	}
+
+	/** 在列表上往下拉：按下、往下拉、松开，XListView 松开时刷新 */
+	protected static void pull(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 10, 0));
+		for (int y = 60; y <= 360; y += 60) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 200, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 200, 360, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+	}
+
+	/** 点列表底部的“查看更多” */
+	protected static void more(ListView list) {
+		ListAdapter all = list.getAdapter();
+		all.getView(all.getCount() - 1, null, list).findViewById(R.id.xlistview_footer_content).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+	}
+
+	/** JSON 数组里第一个对象的 key */
+	protected static String first(String json, String key) throws Exception {
+		return new JSONArray(json).getJSONObject(0).getString(key);
 	}
 
 	/** 以当前登录的会员发一条信息：fg 为 true 是求活，false 是招工 */

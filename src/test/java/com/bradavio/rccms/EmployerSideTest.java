@@ -9,9 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -33,7 +30,6 @@ import com.bradavio.rccms.main.me.BradaVio_Main_Setting_YongGong_ShouCangActivit
 import com.bradavio.rccms.tools.WeiPin_DownloadFile;
 import com.bradavio.rccms.tools.XListView;
 
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -64,12 +60,12 @@ public class EmployerSideTest extends AppCase {
 		assertEquals("王师傅", text(jilu, lv, 0, R.id.bradavio_main_setting_qianghuo_julu_username));
 		assertEquals("活11", text(jilu, lv, 0, R.id.bradavio_main_setting_qianghuo_julu_context));
 		// 上拉加载更多：第 11 条接在后面
-		more(jilu, lv);
+		more((XListView) jilu.findViewById(lv));
 		assertEquals(11, rowsChanged(jilu, lv, 10));
 		assertEquals("活1", text(jilu, lv, 10, R.id.bradavio_main_setting_qianghuo_julu_context));
 		// 下拉刷新：新邀请排在最前
 		invite("活12", false);
-		pull(jilu, lv);
+		pull((XListView) jilu.findViewById(lv));
 		assertEquals(12, rowsChanged(jilu, lv, 11));
 		assertEquals("活12", text(jilu, lv, 0, R.id.bradavio_main_setting_qianghuo_julu_context));
 		// 取消一条等待中的邀请
@@ -93,11 +89,11 @@ public class EmployerSideTest extends AppCase {
 		waitRows(list, lv, 10);
 		assertEquals("王师傅", text(list, lv, 0, R.id.bradavio_main_setting_qianghuo_daiqueren_username));
 		assertEquals("工11", text(list, lv, 0, content));
-		more(list, lv);
+		more((XListView) list.findViewById(lv));
 		assertEquals(11, rowsChanged(list, lv, 10));
 		assertEquals("工1", text(list, lv, 10, content));
 		grabbed("工12");
-		pull(list, lv);
+		pull((XListView) list.findViewById(lv));
 		assertEquals(12, rowsChanged(list, lv, 11));
 		assertEquals("工12", text(list, lv, 0, content));
 		// 接受第一条、拒绝下一条，每次回到重新加载的列表
@@ -141,7 +137,7 @@ public class EmployerSideTest extends AppCase {
 		assertTrue(text(done, lv, 0, R.id.bradavio_main_setting_qianghuo_querenjilu_time).matches("\\d{4}-\\d\\d-\\d\\d .*"));
 		// 下拉刷新：新确认的排在最前
 		invite("活3", true);
-		pull(done, lv);
+		pull((XListView) done.findViewById(lv));
 		assertEquals(3, rowsChanged(done, lv, 2));
 		assertEquals("活3", text(done, lv, 0, R.id.bradavio_main_setting_qianghuo_querenjilu_context));
 		// 点手机号：拨号界面
@@ -220,7 +216,7 @@ public class EmployerSideTest extends AppCase {
 		assertEquals("评11", text(done, lv, 0, content));
 		assertEquals("王师傅", text(done, lv, 0, R.id.bradavio_main_setting_qianghuo_pinjia_name));
 		assertEquals("200元/天", text(done, lv, 0, R.id.bradavio_main_setting_qianghuo_pinjia_pay));
-		more(done, lv);
+		more((XListView) done.findViewById(lv));
 		assertEquals(11, rowsChanged(done, lv, 10));
 		assertEquals("评1", text(done, lv, 10, content));
 	}
@@ -268,9 +264,9 @@ public class EmployerSideTest extends AppCase {
 		assertEquals("工人11", text(marks, lv, 0, name));
 		assertEquals("13700000011", text(marks, lv, 0, R.id.bradavio_main_setting_yonggong_shoucang_mobile));
 		// 下拉刷新只收起刷新头，列表不变
-		pull(marks, lv);
+		pull((XListView) marks.findViewById(lv));
 		assertEquals(10, rows(marks, lv));
-		more(marks, lv);
+		more((XListView) marks.findViewById(lv));
 		assertEquals(11, rowsChanged(marks, lv, 10));
 		assertEquals("工人1", text(marks, lv, 10, name));
 		// 点第一条：他的个人信息
@@ -317,7 +313,7 @@ public class EmployerSideTest extends AppCase {
 		int lv = R.id.bradavio_main_setting_yonggongdaiqueren_lv;
 		waitRows(list, lv, 1);
 		grabbed("工2");
-		pull(list, lv);
+		pull((XListView) list.findViewById(lv));
 		waitRows(list, lv, 2);
 		grabbed("工3");
 		ctl.pause().stop().restart().resume();
@@ -382,10 +378,6 @@ public class EmployerSideTest extends AppCase {
 				+ "&os=1&mobile=" + User_Bean.getUser_name() + "&password=" + User_Bean.getUser_psw());
 	}
 
-	private static String first(String json, String key) throws Exception {
-		return new JSONArray(json).getJSONObject(0).getString(key);
-	}
-
 	// ---------------------------------------------------------------- 帮助：界面
 
 	/** 打开管理中心，切到用工标签，点这一行，再按发出的 Intent 打开下一页 */
@@ -434,24 +426,6 @@ public class EmployerSideTest extends AppCase {
 	private int rowsChanged(final Activity a, final int lv, final int before) throws Exception {
 		waitFor(() -> rows(a, lv) != before);
 		return rows(a, lv);
-	}
-
-	/** 在列表上往下拉（从没有行的地方按下，免得点到一行） */
-	private void pull(Activity a, int lv) {
-		XListView list = (XListView) a.findViewById(lv);
-		long t = SystemClock.uptimeMillis();
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 0, 5000, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 0, 5200, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 0, 5400, 0));
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 5400, 0));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-	}
-
-	/** 点列表底部的“加载更多” */
-	private void more(Activity a, int lv) {
-		ListAdapter h = adapter(a, lv);
-		h.getView(h.getCount() - 1, null, (XListView) a.findViewById(lv)).findViewById(R.id.xlistview_footer_content).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 	}
 
 	/** 确认对话框（show_dialog 布局）的确定 */

@@ -9,9 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -66,7 +64,7 @@ public class MainScreenTest extends AppCase {
 		assertTrue(rows.get(0).contains("|招工12|") && rows.get(0).contains("|抢|"));
 		assertTrue(rows.get(9).contains("|招工3|"));
 		// 加载更多：点底部
-		list.findViewById(R.id.xlistview_footer_content).performClick();
+		more(list);
 		assertTrue(rows(list, 12).get(11).contains("|招工1|"));
 		// 有新的招工，下拉刷新
 		publish(false, "搬运工", "招工13");
@@ -221,7 +219,7 @@ public class MainScreenTest extends AppCase {
 				R.id.bradavio_main_imageviewactivity_hao_shuliang, R.id.bradavio_main_imageviewactivity_zhong_shuliang,
 				R.id.bradavio_main_imageviewactivity_cha_shuliang));
 		// 更多
-		comments.findViewById(R.id.xlistview_footer_content).performClick();
+		more(comments);
 		assertTrue(rows(comments, 11).get(10).contains("|评价1|"));
 		// 新评价，下拉刷新
 		evaluated(A, worker, "5", "评价12");
@@ -370,16 +368,6 @@ public class MainScreenTest extends AppCase {
 		return s.toString();
 	}
 
-	/** 在列表顶部按下、往下拉、松开 */
-	private void pull(ListView list) {
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 10, 0));
-		for (int y = 60; y <= 360; y += 60) {
-			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 200, y, 0));
-		}
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 200, 360, 0));
-	}
-
 	// ---------------------------------------------------------------- 用 App 的请求造数据
 
 	private static String memberUrl(String m, String a) {
@@ -404,12 +392,11 @@ public class MainScreenTest extends AppCase {
 	private void evaluated(String owner, String worker, String star, String text) throws Exception {
 		loginAs(owner);
 		request(memberUrl("find", "release"), "worktype", "搬运工", "pay", "200元/天", "number", "1", "content", text, "address", "北京");
-		String post = new JSONArray(new WeiPin_DownloadFile().getFile("http://api.example/search/comdetail.php?a=detailw&os=1"))
-				.getJSONObject(0).getString("h_id");
+		String post = first(new WeiPin_DownloadFile().getFile("http://api.example/search/comdetail.php?a=detailw&os=1"), "h_id");
 		loginAs(worker);
 		request(memberUrl("action", "snatch"), "id", post);
 		loginAs(owner);
-		String order = new JSONArray(new WeiPin_DownloadFile().getFile(memberUrl("necfirm", "manuse"))).getJSONObject(0).getString("o_id");
+		String order = first(new WeiPin_DownloadFile().getFile(memberUrl("necfirm", "manuse")), "o_id");
 		request(memberUrl("necfirm", "updateStatus"), "o_id", order, "o_status", "1");
 		loginAs(worker);
 		JSONObject row = new JSONArray(new WeiPin_DownloadFile().getFile(memberUrl("evaluate", "waievap"))).getJSONObject(0);

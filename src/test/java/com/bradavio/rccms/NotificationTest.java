@@ -23,7 +23,6 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -102,8 +101,7 @@ public class NotificationTest extends AppCase {
 	}
 
 	private String firstPostId(String kind) throws Exception {
-		String s = new WeiPin_DownloadFile().getFile("http://api.example/search/comdetail.php?a=" + kind + "&os=1");
-		return new JSONArray(s).getJSONObject(0).getString("h_id");
+		return first(new WeiPin_DownloadFile().getFile("http://api.example/search/comdetail.php?a=" + kind + "&os=1"), "h_id");
 	}
 
 	private void act(String action, String id) throws Exception {

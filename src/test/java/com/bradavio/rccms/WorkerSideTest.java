@@ -8,24 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.bradavio.rccms.main.BradaVio_MainActivity;
 import com.bradavio.rccms.tools.WeiPin_DownloadFile;
 import com.bradavio.rccms.tools.XListView;
 
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -83,10 +77,12 @@ public class WorkerSideTest extends AppCase {
 		// 又抢了一个：下拉刷新，新的在最上面
 		grab(ME, posts[12]);
 		pull(lv);
+		settle();
 		assertEquals(11, rows(lv));
 		assertEquals("活12", text(row(lv, 0), R.id.bradavio_main_setting_qianghuo_julu_context));
 		// 查看更多：最早的接在最后
 		more(lv);
+		settle();
 		assertEquals(12, rows(lv));
 		assertEquals("活1", text(row(lv, 11), R.id.bradavio_main_setting_qianghuo_julu_context));
 		// 取消最新的一条
@@ -138,6 +134,7 @@ public class WorkerSideTest extends AppCase {
 		// 又被邀请一次：下拉刷新后两条，不重复
 		invite(BOSS, paint);
 		pull(lv);
+		settle();
 		assertEquals(2, rows(lv));
 		assertEquals("油漆工", text(row(lv, 0), R.id.bradavio_main_setting_qianghuo_daiqueren_gongzhong));
 		// 打开木工那条，接受
@@ -189,6 +186,7 @@ public class WorkerSideTest extends AppCase {
 		grab(ME, newPost(BOSS, false, "木工", "做柜子"));
 		acceptNewest(BOSS, true);
 		pull(lv);
+		settle();
 		assertEquals(2, rows(lv));
 		assertEquals("做柜子", text(row(lv, 0), R.id.bradavio_main_setting_qianghuo_querenjilu_context));
 		// 点手机号拨号
@@ -317,10 +315,6 @@ public class WorkerSideTest extends AppCase {
 		return new WeiPin_DownloadFile().submitPostData(params, "utf-8", url(mobile, ma));
 	}
 
-	private static String first(String json, String key) throws Exception {
-		return new JSONArray(json).getJSONObject(0).getString(key);
-	}
-
 	/** 发一条信息（fg 为 true 是求活），返回它的 id */
 	private static String newPost(String owner, boolean fg, String worktype, String content) throws Exception {
 		String a = fg ? "aplay" : "release";
@@ -405,35 +399,6 @@ public class WorkerSideTest extends AppCase {
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** 下拉刷新：按下、往下拉、松开 */
-	private void pull(XListView lv) throws Exception {
-		touch(lv, MotionEvent.ACTION_DOWN, 10);
-		touch(lv, MotionEvent.ACTION_MOVE, 20);
-		touch(lv, MotionEvent.ACTION_MOVE, 400);
-		touch(lv, MotionEvent.ACTION_UP, 400);
-		later();
-	}
-
-	private static void touch(XListView lv, int action, float y) {
-		long t = SystemClock.uptimeMillis();
-		MotionEvent e = MotionEvent.obtain(t, t, action, 10, y, 0);
-		lv.dispatchTouchEvent(e);
-		e.recycle();
-	}
-
-	/** 点底部的"查看更多" */
-	private void more(XListView lv) throws Exception {
-		ListAdapter all = lv.getAdapter();
-		all.getView(all.getCount() - 1, null, lv).findViewById(R.id.xlistview_footer_content).performClick();
-		later();
-	}
-
-	/** 刷新和加载更多在 20 毫秒后才发请求 */
-	private void later() throws Exception {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		settle();
 	}
 
 	private static String dialogText() {
