@@ -86,6 +86,7 @@ public class MainScreenTest extends AppCase {
 		publish(false, "搬运工", "搬家具");
 		publish(false, "木工", "做家具");
 		publish(false, "搬运工", "送水");
+		loginAs(member(B));
 		BradaVio_MainActivity main = startMain();
 		ListView list = list(main, R.id.bradavio_main_listview);
 		View search = main.findViewById(R.id.bradavio_main_edit_search);
@@ -107,9 +108,13 @@ public class MainScreenTest extends AppCase {
 		// 下拉刷新之后再搜索
 		pull(list);
 		waitForToast("已是最新数据");
+		// 在找人标签上搜索：搜的仍是招工，行上是抢，抢得成
+		main.findViewById(R.id.bradavio_main_selector_right).performClick();
 		search.performClick();
 		List<String> rows = rows(list, 1);
-		assertTrue(rows.get(0).contains("|搬家具|"));
+		assertTrue(rows.get(0).contains("|搬家具|") && rows.get(0).contains("|抢|"));
+		row(list, 0).findViewById(R.id.bradavio_main_qiang).performClick();
+		waitForToast("抢活成功，请等待对方确认");
 	}
 
 	@Test

@@ -81,10 +81,16 @@ public class NewScreensTest extends AccCase {
 		assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("会做木工活", ((TextView) row.findViewById(R.id.youohuo_main_list_item_content)).getText().toString());
+		// 列出的是求活：行上是邀，邀请得成
+		assertEquals("邀", ((TextView) row.findViewById(R.id.bradavio_main_qiang_text)).getText().toString());
+		row.findViewById(R.id.bradavio_main_qiang).performClick();
+		waitForToast("邀请成功，请等待对方确认");
 	}
 
 	@Test
-	public void laiHuoFromSeekWorkRecordsOpensTheFilledForm() throws Exception {
+	public void laiHuoFromSeekWorkRecordsRepublishesTheFilledForm() throws Exception {
+		loginAs(member("13800000014"));
+		publish(false, "电工", "招电工");
 		loginAs(member("13800000013"));
 		publish(true, "电工", "会接电线");
 		BradaVio_Main_SettingActivity me = Robolectric.buildActivity(BradaVio_Main_SettingActivity.class).setup().get();
@@ -101,6 +107,16 @@ public class NewScreensTest extends AccCase {
 		assertEquals("200元/天", text(find, R.id.bradavio_find_workpay));
 		assertEquals("2", text(find, R.id.bradavio_main_find_mancount));
 		assertEquals("北京朝阳区", text(find, R.id.bradavio_main_find_address));
+		// 来活：列出的是招工，行上是抢，抢得成
+		click(find, R.id.bradavio_main_find_submit_btn);
+		BradaVio_MainActivity found = open(find, BradaVio_MainActivity.class);
+		list = (ListView) found.findViewById(R.id.bradavio_main_listview);
+		waitForRows(list);
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals("招电工", ((TextView) row.findViewById(R.id.youohuo_main_list_item_content)).getText().toString());
+		assertEquals("抢", ((TextView) row.findViewById(R.id.bradavio_main_qiang_text)).getText().toString());
+		row.findViewById(R.id.bradavio_main_qiang).performClick();
+		waitForToast("抢活成功，请等待对方确认");
 	}
 
 	@Test

@@ -499,6 +499,7 @@ public class BradaVio_MainActivity extends MainActivity implements XListView.IXL
 	 */
 	private void search_woketype(){
 		mIndex = 0;
+		main_find_type = main_type.equals("search_person") ? "person" : "work";
 		new Thread(){
 			public void run() {
 				Message  message = new  Message ();
