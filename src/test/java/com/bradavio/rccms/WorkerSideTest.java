@@ -8,16 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
+import com.bradavio.rccms.adapter.BradaVio_Main_Setting_QiangHuoJiLu_Adapter;
 import com.bradavio.rccms.main.BradaVio_MainActivity;
 import com.bradavio.rccms.tools.WeiPin_DownloadFile;
 import com.bradavio.rccms.tools.XListView;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
@@ -25,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * 管理中心，抢活（工人）这一边：抢活记录、待确认、已确认、待评价/写评价、已评价、求活记录
@@ -95,6 +103,29 @@ public class WorkerSideTest extends AppCase {
 		// 重新打开：取消的确实是"活12"
 		lv = list(open(setting, R.id.bradavio_main_setting_qianghuo_jilu_tv), R.id.bradavio_main_setting_qianghuojilu_lv);
 		assertEquals("活11", text(row(lv, 0), R.id.bradavio_main_setting_qianghuo_julu_context));
+	}
+
+	@Test
+	public void grabRecordPlaysTheRowsOwnClip() throws Exception {
+		member(BOSS);
+		member(ME);
+		String clip = "http://media.example/m/" + BOSS + ".amr";
+		post(BOSS, "m=find&a=release", "worktype", "搬运工", "pay", "200元/天", "number", "2", "content", "有语音", "address", "北京朝阳区",
+				"url", clip);
+		grab(ME, first(get(BOSS, "m=workrecord&a=release"), "id"));
+		// 宿主的播放器只认得这一行的录音
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip), new ShadowMediaPlayer.MediaInfo(10000, 0));
+		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		loginAs(ME);
+		XListView lv = list(open(setting(), R.id.bradavio_main_setting_qianghuo_jilu_tv), R.id.bradavio_main_setting_qianghuojilu_lv);
+		row(lv, 0).findViewById(R.id.bradavio_main_list_item_yuyintext).performClick();
+		waitFor(() -> players.get(0).isPlaying());
+		// 播完，播放线程停下，又可以再播
+		BradaVio_Main_Setting_QiangHuoJiLu_Adapter adapter =
+				(BradaVio_Main_Setting_QiangHuoJiLu_Adapter) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		waitFor(() -> adapter.open_boo);
 	}
 
 	@Test

@@ -212,7 +212,7 @@ public class BradaVio_Main_Setting_QiangHuoDaiPinJia_Adapter extends BaseAdapter
                         if (BradaVio_Tools.isConnectingToInternet(mContext))
                         {
                             MainActivity.showDialog(mContext, mContext.getString(R.string.progress_dialog_playsound));
-                            String url = "http://voice.example/m/voice.amr";
+                            String url = mList.get(vh.position).getUrl();
                             playSoundRecord(mContext, vh.position, url, mHandler);
                         } else
                         {

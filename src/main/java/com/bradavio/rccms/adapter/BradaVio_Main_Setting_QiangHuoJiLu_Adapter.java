@@ -206,7 +206,7 @@ public class BradaVio_Main_Setting_QiangHuoJiLu_Adapter extends BaseAdapter{
 					open_close_boo = true;
 					if(BradaVio_Tools.isConnectingToInternet(mContext)){
 						MainActivity.showDialog(mContext, mContext.getString(R.string.progress_dialog_playsound));
-						String url = "http://v2014.app.example/m/voice.amr";
+						String url = mList.get(vh.position).getUrl();
 						playSoundRecord(mContext, vh.position, url, mHandler);
 					}else{
 						MainActivity.toast(mContext, mContext.getString(R.string.toast_message_network_error));

@@ -145,7 +145,7 @@ public class BradaVio_Main_Setting_QiangHuoQiuHuoJiLu_Adapter extends BaseAdapte
 						if(BradaVio_Tools.isConnectingToInternet(mContext))
 						{
 							MainActivity.showDialog(mContext, mContext.getString(R.string.progress_dialog_playsound));
-							String url="http://media.example/m/voice.amr";
+							String url=mList.get(vh.position).getUrl();
 							playSoundRecord(mContext,vh.position,url,mHandler);/*调用播放录音*/
 						}
 						else

@@ -253,8 +253,7 @@ public class BradaVio_Main_Setting_QiangHuoQueRenJiLu_Adapter extends BaseAdapte
 										BradaVio_Main_Setting_QiangHuoQueRenJiLu_Adapter.this.mContext,
 										BradaVio_Main_Setting_QiangHuoQueRenJiLu_Adapter.this.mContext
 												.getString(R.string.progress_dialog_playsound));
-						// Every row plays this same fixed url, not the bean's own url.
-						String url = "http://media.example/m/voice.amr";
+						String url = mBradaVio_list.get(mHolder.position).getUrl();
 						playSoundRecord(BradaVio_Main_Setting_QiangHuoQueRenJiLu_Adapter.this.mContext,
 								mHolder.position, url,
 								BradaVio_Main_Setting_QiangHuoQueRenJiLu_Adapter.this.mHandler);

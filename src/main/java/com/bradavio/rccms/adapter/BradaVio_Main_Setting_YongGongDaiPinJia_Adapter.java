@@ -230,8 +230,7 @@ public class BradaVio_Main_Setting_YongGongDaiPinJia_Adapter extends BaseAdapter
 										BradaVio_Main_Setting_YongGongDaiPinJia_Adapter.this.mContext,
 										BradaVio_Main_Setting_YongGongDaiPinJia_Adapter.this.mContext
 												.getString(R.string.progress_dialog_playsound));
-						// The same fixed url is used for every row.
-						String url = "http://media.example/m/voice.amr";
+						String url = mList.get(mHolder.position).getUrl();
 						playSoundRecord(BradaVio_Main_Setting_YongGongDaiPinJia_Adapter.this.mContext,
 								mHolder.position, url,
 								BradaVio_Main_Setting_YongGongDaiPinJia_Adapter.this.mHandler);

@@ -244,7 +244,7 @@ public class BradaVio_Main_Setting_YongGongJiLu_Adapter extends BaseAdapter {
 						MainActivity.showDialog(
 								mContext,
 								mContext.getString(R.string.progress_dialog_playsound));
-						String url = "http://audio.example/m/voice.amr";
+						String url = mperson_edu_list.get(vh.position).getUrl();
 						playSoundRecord(mContext, vh.position, url,
 								BradaVio_Main_Setting_YongGongJiLu_Adapter.this.mHandler);
 					} else {

@@ -172,7 +172,7 @@ public class BradaVio_Main_Setting_YongGongQueRen_Adapter extends BaseAdapter {
 								.showDialog(
 										mContext,
 										mContext.getString(R.string.progress_dialog_playsound));
-						String url = "http://audio.example/m/voice.amr";
+						String url = mBradaVio_list.get(vh.position).getUrl();
 						playSoundRecord(mContext, vh.position, url,
 								BradaVio_Main_Setting_YongGongQueRen_Adapter.this.mHandler);
 					} else {
