@@ -54,7 +54,7 @@ final class Store {
 		Member mid, omid; // initiator, confirming post owner
 		Post post;
 		int status; // 0 waiting, 1 accepted, 2 refused, 3 cancelled
-		boolean read, evaByWorker, evaByEmployer;
+		boolean evaByWorker, evaByEmployer;
 		String edittime = addtime;
 
 		Order(int id) {

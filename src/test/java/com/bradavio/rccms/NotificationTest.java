@@ -1,6 +1,7 @@
 package com.bradavio.rccms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * 通知：MainActivity 启动后台服务；服务轮询，有人抢我的活、有人邀请我时发通知，没有新的就取消
+ * 通知：MainActivity 启动后台服务；服务轮询，有人抢我的活、有人邀请我时发通知，没有在等的就取消
  */
 public class NotificationTest extends AppCase {
 
@@ -91,13 +92,32 @@ public class NotificationTest extends AppCase {
 		assertEquals(BradaVio_Main_Setting_QiangHuo_DaiQueRenJiLuActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("huo", open.getStringExtra("titletype"));
 
-		// 没有新的：下一轮轮询取消通知
+		// 下一轮轮询：两单都还在等，两个通知都重发一次
 		context().sendBroadcast(new Intent("com.bradavio.rccms.service.NotificationService.change"));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return shadowOf(manager).getAllNotifications().isEmpty();
+				return shadowOf(manager).getNotification(0) != invite && shadowOf(manager).getNotification(1) != grab;
 			}
 		});
+		assertNotNull(shadowOf(manager).getNotification(0));
+		assertNotNull(shadowOf(manager).getNotification(1));
+
+		// 接受了邀请：下一轮轮询取消新活通知，新接活通知还在
+		String order = first(new WeiPin_DownloadFile().getFile(
+				"http://api.example/member.php?m=necfirm&a=manrob&os=1&mobile=13800000001&password=123456"), "o_id");
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("o_id", order);
+		params.put("o_status", "1");
+		new WeiPin_DownloadFile().submitPostData(params, "utf-8",
+				"http://api.example/member.php?m=necfirm&a=updateStatus&os=1&mobile=13800000001&password=123456");
+		final Notification still = shadowOf(manager).getNotification(1);
+		context().sendBroadcast(new Intent("com.bradavio.rccms.service.NotificationService.change"));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(manager).getNotification(0) == null && shadowOf(manager).getNotification(1) != still;
+			}
+		});
+		assertNotNull(shadowOf(manager).getNotification(1));
 	}
 
 	private String firstPostId(String kind) throws Exception {
