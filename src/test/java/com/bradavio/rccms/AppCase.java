@@ -128,6 +128,15 @@ public abstract class AppCase {
 		return new JSONArray(json).getJSONObject(0).getString(key);
 	}
 
+	/** 发帖人接受最新的一条待确认（rob：别人抢了我的活，否则是别人邀请我） */
+	protected static void acceptNewest(String owner, boolean rob) throws Exception {
+		String url = "http://api.example/member.php?m=necfirm&a=%s&os=1&mobile=" + owner + "&password=123456";
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("o_id", first(new WeiPin_DownloadFile().getFile(String.format(url, rob ? "manuse" : "manrob")), "o_id"));
+		params.put("o_status", "1");
+		new WeiPin_DownloadFile().submitPostData(params, "utf-8", String.format(url, "updateStatus"));
+	}
+
 	/** 以当前登录的会员发一条信息：fg 为 true 是求活，false 是招工 */
 	protected void publish(boolean fg, String worktype, String content) throws Exception {
 		Map<String, String> params = new HashMap<String, String>();

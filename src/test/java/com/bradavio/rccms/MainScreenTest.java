@@ -400,10 +400,7 @@ public class MainScreenTest extends AppCase {
 		String post = first(new WeiPin_DownloadFile().getFile("http://api.example/search/comdetail.php?a=detailw&os=1"), "h_id");
 		loginAs(worker);
 		request(memberUrl("action", "snatch"), "id", post);
-		loginAs(owner);
-		String order = first(new WeiPin_DownloadFile().getFile(memberUrl("necfirm", "manuse")), "o_id");
-		request(memberUrl("necfirm", "updateStatus"), "o_id", order, "o_status", "1");
-		loginAs(worker);
+		acceptNewest(owner, true);
 		JSONObject row = new JSONArray(new WeiPin_DownloadFile().getFile(memberUrl("evaluate", "waievap"))).getJSONObject(0);
 		request(memberUrl("evaluate", "evasavp"), "c_omid", row.getString("omid"), "c_orid", row.getString("orid"), "c_star", star,
 				"c_content", text);

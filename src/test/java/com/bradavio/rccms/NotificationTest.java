@@ -103,13 +103,7 @@ public class NotificationTest extends AppCase {
 		assertNotNull(shadowOf(manager).getNotification(1));
 
 		// 接受了邀请：下一轮轮询取消新活通知，新接活通知还在
-		String order = first(new WeiPin_DownloadFile().getFile(
-				"http://api.example/member.php?m=necfirm&a=manrob&os=1&mobile=13800000001&password=123456"), "o_id");
-		Map<String, String> params = new HashMap<String, String>();
-		params.put("o_id", order);
-		params.put("o_status", "1");
-		new WeiPin_DownloadFile().submitPostData(params, "utf-8",
-				"http://api.example/member.php?m=necfirm&a=updateStatus&os=1&mobile=13800000001&password=123456");
+		acceptNewest("13800000001", false);
 		final Notification still = shadowOf(manager).getNotification(1);
 		context().sendBroadcast(new Intent("com.bradavio.rccms.service.NotificationService.change"));
 		waitFor(new Callable<Boolean>() {

@@ -361,12 +361,6 @@ public class WorkerSideTest extends AppCase {
 		post(boss, "m=action&a=invite", "id", postId);
 	}
 
-	/** 发帖人接受最新的一条待确认（rob：别人抢了我的活） */
-	private static void acceptNewest(String owner, boolean rob) throws Exception {
-		String orderId = first(get(owner, "m=necfirm&a=" + (rob ? "manuse" : "manrob")), "o_id");
-		post(owner, "m=necfirm&a=updateStatus", "o_id", orderId, "o_status", "1");
-	}
-
 	// ---------------------------------------------------------------- 界面
 
 	/** 主界面点"我"，进管理中心 */
