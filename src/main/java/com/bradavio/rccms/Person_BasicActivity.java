@@ -28,6 +28,7 @@ import com.bradavio.rccms.tools.WeiPin_DownloadFile;
 import com.bradavio.rccms.tools.BradaVio_Tools;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -351,9 +352,9 @@ public class Person_BasicActivity extends MainActivity {
 				File f = new File(picPath);
 				if (f.isFile() && f.exists()) {
 
-					String urlPath="http://api.example/member.php?m=info&a=uppic&os=1&mobile="+User_Bean.getUser_name()+"&password="+User_Bean.getUser_psw();
 					Message mesg = new Message();
 					try {
+						String urlPath="http://api.example/member.php?m=info&a=uppic&os=1&mobile="+User_Bean.getUser_name()+"&password="+URLEncoder.encode(User_Bean.getUser_psw(), "UTF-8");
 						String string = WeiPin_DownloadFile.uploadFile(f, urlPath);
 						mLogin_List = BradaVio_Tools.person_basicUpdata(new JSONArray(string));
 						Log.e("string", "photoe string=" + string);
@@ -379,7 +380,7 @@ public class Person_BasicActivity extends MainActivity {
 				WeiPin_DownloadFile request = null;
 				Message msg = new Message();
 				try {
-					String urlPath="http://api.example/member.php?m=info&a=save&os=1&mobile="+User_Bean.getUser_name()+"&password="+User_Bean.getUser_psw();
+					String urlPath="http://api.example/member.php?m=info&a=save&os=1&mobile="+User_Bean.getUser_name()+"&password="+URLEncoder.encode(User_Bean.getUser_psw(), "UTF-8");
 
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("name", mEdit_name.getText().toString());

@@ -53,11 +53,20 @@ public class AccountTest extends AccCase {
 		click(reg, R.id.bradavio_register_getyzm);
 		waitForToast("验证码已发送");
 		type(reg, R.id.bradavio_register_yzm, server.lastCode("13800000001"));
-		type(reg, R.id.bradavio_register_edittext_getpsw, "abc123");
+		type(reg, R.id.bradavio_register_edittext_getpsw, "abc&12+3");
 		click(reg, R.id.bradavio_register_smbmit_btn);
-		open(reg, Person_BasicActivity.class);
+		Person_BasicActivity basic = open(reg, Person_BasicActivity.class);
 		assertEquals("注册成功", lastToast());
-		assertLoggedIn("13800000001", "abc123");
+		assertLoggedIn("13800000001", "abc&12+3");
+
+		// 密码里有 & 和 +：网址里编码后，保存资料时服务器认得这个会员
+		type(basic, R.id.person_basic_name, "张三");
+		type(basic, R.id.person_basic_age, "30");
+		click(basic, R.id.person_basic_image);
+		pick(basic, 1);
+		click(basic, R.id.person_basic_save);
+		open(basic, BradaVio_MainActivity.class);
+		assertEquals("保存成功", lastToast());
 	}
 
 	@Test

@@ -28,6 +28,7 @@ import com.bradavio.rccms.tools.PlaySoundTask;
 import com.bradavio.rccms.tools.WeiPin_DownloadFile;
 import com.bradavio.rccms.tools.BradaVio_Tools;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -330,22 +331,22 @@ public class BradaVio_Main_List_Adapter extends BaseAdapter {
 			@Override
 			public void run() {
 
-				String urlPath = "";
-				if ("work".equals(mainType)) {
-					urlPath = "http://api.example/member.php?m=action&a=snatch&os=1&mobile="
-							+ User_Bean.getUser_name() + "&password="
-							+ User_Bean.getUser_psw();
-				} else {
-					urlPath = "http://api.example/member.php?m=action&a=invite&os=1&mobile="
-							+ User_Bean.getUser_name() + "&password="
-							+ User_Bean.getUser_psw();
-				}
-
-				// the password is left out of the log
-				Log.e("urlPath", "urlPath="
-						+ urlPath.substring(0, urlPath.indexOf("&password="))
-						+ "!!!!!" + mperson_edu_list.get(position).getH_id());
 				try {
+					String urlPath = "";
+					if ("work".equals(mainType)) {
+						urlPath = "http://api.example/member.php?m=action&a=snatch&os=1&mobile="
+								+ User_Bean.getUser_name() + "&password="
+								+ URLEncoder.encode(User_Bean.getUser_psw(), "UTF-8");
+					} else {
+						urlPath = "http://api.example/member.php?m=action&a=invite&os=1&mobile="
+								+ User_Bean.getUser_name() + "&password="
+								+ URLEncoder.encode(User_Bean.getUser_psw(), "UTF-8");
+					}
+
+					// the password is left out of the log
+					Log.e("urlPath", "urlPath="
+							+ urlPath.substring(0, urlPath.indexOf("&password="))
+							+ "!!!!!" + mperson_edu_list.get(position).getH_id());
 					// 以POST方法请求
 					Map<String, String> map = new HashMap<String, String>();
 					map.put("id", mperson_edu_list.get(position).getH_id());

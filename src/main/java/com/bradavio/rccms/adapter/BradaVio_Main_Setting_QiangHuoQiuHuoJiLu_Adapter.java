@@ -28,6 +28,7 @@ import com.bradavio.rccms.tools.PlaySoundTask;
 import com.bradavio.rccms.tools.WeiPin_DownloadFile;
 import com.bradavio.rccms.tools.BradaVio_Tools;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -203,7 +204,7 @@ public class BradaVio_Main_Setting_QiangHuoQiuHuoJiLu_Adapter extends BaseAdapte
 			public void run() {
 			
 				try{
-					String urlPath = "http://api.example/member.php?m=workrecord&a=delaplay&os=1&mobile="+User_Bean.getUser_name()+"&password="+User_Bean.getUser_psw()
+					String urlPath = "http://api.example/member.php?m=workrecord&a=delaplay&os=1&mobile="+User_Bean.getUser_name()+"&password="+URLEncoder.encode(User_Bean.getUser_psw(), "UTF-8")
 							+"&id="+mList.get(position).getId();
 					String jsonStr = new WeiPin_DownloadFile().getFile(urlPath);
 					Log.i("info", "json--->"+jsonStr);

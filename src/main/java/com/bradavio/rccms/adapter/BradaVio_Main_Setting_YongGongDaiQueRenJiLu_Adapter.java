@@ -22,6 +22,7 @@ import com.bradavio.rccms.bean.User_Bean;
 import com.bradavio.rccms.tools.WeiPin_DownloadFile;
 import com.bradavio.rccms.tools.BradaVio_Tools;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -117,11 +118,11 @@ public class BradaVio_Main_Setting_YongGongDaiQueRenJiLu_Adapter extends BaseAda
 		new Thread() {
 			@Override
 			public void run() {
-				String urlPath = "http://api.example/member.php?m=necfirm&a=updateStatus&os=1&mobile="
-						+ User_Bean.getUser_name()
-						+ "&password="
-						+ User_Bean.getUser_psw();
 				try {
+					String urlPath = "http://api.example/member.php?m=necfirm&a=updateStatus&os=1&mobile="
+							+ User_Bean.getUser_name()
+							+ "&password="
+							+ URLEncoder.encode(User_Bean.getUser_psw(), "UTF-8");
 					Map<String, String> params = new HashMap<String, String>();
 					if (action == "jie") {
 						params.put("o_id",

@@ -27,6 +27,7 @@ import com.bradavio.rccms.tools.PlaySoundTask;
 import com.bradavio.rccms.tools.WeiPin_DownloadFile;
 import com.bradavio.rccms.tools.BradaVio_Tools;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -241,7 +242,7 @@ public class BradaVio_Main_Setting_YongGongFaHuoJiLu_Adapter extends BaseAdapter
 					String urlPath = "http://api.example/member.php?m=workrecord&a=delrelease&os=1&mobile="
 							+ User_Bean.getUser_name()
 							+ "&password="
-							+ User_Bean.getUser_psw()
+							+ URLEncoder.encode(User_Bean.getUser_psw(), "UTF-8")
 							+ "&id=" + mList.get(position).getId();
 					// 日志中不输出密码
 					Log.i("info", "path--->" + urlPath.substring(0, urlPath.indexOf("&password=")));

@@ -23,6 +23,7 @@ import com.bradavio.rccms.bean.User_Bean;
 import com.bradavio.rccms.tools.WeiPin_DownloadFile;
 import com.bradavio.rccms.tools.BradaVio_Tools;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -170,7 +171,7 @@ public class BradaVio_Main_Setting_YongGongShouCang_Adapter extends BaseAdapter 
 			public void run() {
 				try {
 					String urlPath="http://api.example/member.php?m=collect&a=del&os=1" +
-							"&mobile="+User_Bean.getUser_name()+"&password="+User_Bean.getUser_psw()+"&id="+mList.get(position).getId();
+							"&mobile="+User_Bean.getUser_name()+"&password="+URLEncoder.encode(User_Bean.getUser_psw(), "UTF-8")+"&id="+mList.get(position).getId();
 					// the password part of the path is kept out of the log
 					Log.i("info", "path--->"+urlPath.substring(0, urlPath.indexOf("&password=")));
 					String json=new WeiPin_DownloadFile().getFile(urlPath);

@@ -18,6 +18,7 @@ import com.bradavio.rccms.tools.WeiPin_DownloadFile;
 import com.bradavio.rccms.tools.XListView;
 import com.bradavio.rccms.tools.BradaVio_Tools;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -150,17 +151,17 @@ public class BradaVio_Main_ImageViewActivity extends MainActivity implements
 						
 						path = "http://service.example/member.php?m=idioinfo&a=geth&" + "os=1&mobile="
 								+ User_Bean.getUser_name() + "&password="
-								+ User_Bean.getUser_psw()+"&id="+h_id;
+								+ URLEncoder.encode(User_Bean.getUser_psw(), "UTF-8")+"&id="+h_id;
 						
 					}else if("person".equals(mainType)){
 						path = "http://service.example/member.php?m=idioinfo&a=getw&" + "os=1&mobile="
 								+ User_Bean.getUser_name() + "&password="
-								+ User_Bean.getUser_psw()+"&id="+h_id;
+								+ URLEncoder.encode(User_Bean.getUser_psw(), "UTF-8")+"&id="+h_id;
 					}else{
 						
 						path = "http://service.example/member.php?m=collect&a=collectone&" + "os=1&mobile="
 								+ User_Bean.getUser_name() + "&password="
-								+ User_Bean.getUser_psw()+"&omid="+h_id+"&id="+idString;
+								+ URLEncoder.encode(User_Bean.getUser_psw(), "UTF-8")+"&omid="+h_id+"&id="+idString;
 						
 					}
 					
@@ -316,7 +317,7 @@ public class BradaVio_Main_ImageViewActivity extends MainActivity implements
 				try {
 					String path = "http://service.example/member.php?m=collect&a=clt&" + "os=1&mobile="
 							+ User_Bean.getUser_name() + "&password="
-							+ User_Bean.getUser_psw() + "&omid="+bean.getOmid();
+							+ URLEncoder.encode(User_Bean.getUser_psw(), "UTF-8") + "&omid="+bean.getOmid();
 
 					String json = new WeiPin_DownloadFile().getFile(path);
 
@@ -368,7 +369,7 @@ public class BradaVio_Main_ImageViewActivity extends MainActivity implements
 						String urlPath = "http://service.example/member.php?m=idioinfo&a=getMore&" + "os=" + "1"
 								+ "&d=" + "new" + "&mobile="
 								+ User_Bean.getUser_name() + "&password="
-								+ User_Bean.getUser_psw();
+								+ URLEncoder.encode(User_Bean.getUser_psw(), "UTF-8");
 
 						Map<String, String> params = new HashMap<String, String>();
 
@@ -437,7 +438,7 @@ public class BradaVio_Main_ImageViewActivity extends MainActivity implements
 						String urlPath = "http://service.example/member.php?m=idioinfo&a=getMore&" + "os=" + "1"
 								+ "&d=" + "more" + "&mobile="
 								+ User_Bean.getUser_name() + "&password="
-								+ User_Bean.getUser_psw();
+								+ URLEncoder.encode(User_Bean.getUser_psw(), "UTF-8");
 
 						Map<String, String> params = new HashMap<String, String>();
 

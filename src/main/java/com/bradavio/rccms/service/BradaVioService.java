@@ -23,6 +23,7 @@ import com.bradavio.rccms.main.me.BradaVio_Main_Setting_YongGong_DaiQueRenJiLuAc
 import com.bradavio.rccms.tools.WeiPin_DownloadFile;
 import com.bradavio.rccms.tools.BradaVio_Tools;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -200,7 +201,7 @@ public class BradaVioService extends Service {
 				try {
 					
 					String urlPath ="http://notice.worksite.example/member.php?m=getsveid&a=wairob&os=1&mobile=" + user_name
-							+ "&password=" + user_psw;
+							+ "&password=" + URLEncoder.encode(user_psw, "UTF-8");
 					// 日志中不记录密码
 					Log.e("info", "通知news请求地址--->" + urlPath.substring(0, urlPath.indexOf("&password=")));
 
@@ -233,7 +234,7 @@ public class BradaVioService extends Service {
 			public void run() {
 				try {
 					String urlPath = "http://notice.worksite.example/member.php?m=getsveid&a=waisna&os=1&mobile=" + user_name
-							+ "&password=" + user_psw;
+							+ "&password=" + URLEncoder.encode(user_psw, "UTF-8");
 					// 日志中不记录密码
 					Log.i("info", "通知请求地址--->" + urlPath.substring(0, urlPath.indexOf("&password=")));
 					String jsonStr = new WeiPin_DownloadFile().getFile(urlPath);

@@ -21,6 +21,7 @@ import com.bradavio.rccms.main.BradaVio_MainActivity;
 import com.bradavio.rccms.tools.WeiPin_DownloadFile;
 import com.bradavio.rccms.tools.BradaVio_Tools;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -191,9 +192,9 @@ public class BradaVio_Main_FindActivity extends MainActivity {
 				try {
 					String urlPath;
 					if (fg) {
-						urlPath = "http://api.example/member.php?m=find&a=aplay&os=1&mobile=" + User_Bean.getUser_name() + "&password=" + User_Bean.getUser_psw();
+						urlPath = "http://api.example/member.php?m=find&a=aplay&os=1&mobile=" + User_Bean.getUser_name() + "&password=" + URLEncoder.encode(User_Bean.getUser_psw(), "UTF-8");
 					} else {
-						urlPath = "http://api.example/member.php?m=find&a=release&os=1&mobile=" + User_Bean.getUser_name() + "&password=" + User_Bean.getUser_psw();
+						urlPath = "http://api.example/member.php?m=find&a=release&os=1&mobile=" + User_Bean.getUser_name() + "&password=" + URLEncoder.encode(User_Bean.getUser_psw(), "UTF-8");
 					}
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("worktype", mWorkType.getText().toString());

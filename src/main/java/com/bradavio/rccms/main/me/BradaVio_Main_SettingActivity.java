@@ -22,6 +22,7 @@ import com.bradavio.rccms.main.BradaVio_MainActivity;
 import com.bradavio.rccms.tools.WeiPin_DownloadFile;
 import com.bradavio.rccms.tools.BradaVio_Tools;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -143,7 +144,7 @@ public class BradaVio_Main_SettingActivity extends MainActivity {
 			public void run() {
 				Message message = new Message();
 				try {
-					urlPath = "http://api.example/member.php?m=gminfo&a=callinfo&os=1&mobile="+User_Bean.getUser_name()+"&password="+User_Bean.getUser_psw();
+					urlPath = "http://api.example/member.php?m=gminfo&a=callinfo&os=1&mobile="+User_Bean.getUser_name()+"&password="+URLEncoder.encode(User_Bean.getUser_psw(), "UTF-8");
 					// 下载资源
 					WeiPin_DownloadFile fileForJSON = new WeiPin_DownloadFile();
 					String jsonStr = fileForJSON.getFile(urlPath);

@@ -20,6 +20,7 @@ import com.bradavio.rccms.bean.User_Bean;
 import com.bradavio.rccms.tools.WeiPin_DownloadFile;
 import com.bradavio.rccms.tools.BradaVio_Tools;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -182,7 +183,7 @@ public class BradaVio_Main_Setting_More_Change_MobileActivity extends MainActivi
 			public void run() {
 				Message msg = new Message();
 				try {
-					String urlPath = "http://api.example/member.php?m=changemobile&a=getVercode&os=1&mobile=" + User_Bean.getUser_name() + "&password=" + User_Bean.getUser_psw();
+					String urlPath = "http://api.example/member.php?m=changemobile&a=getVercode&os=1&mobile=" + User_Bean.getUser_name() + "&password=" + URLEncoder.encode(User_Bean.getUser_psw(), "UTF-8");
 					Log.e("info", "urlPath--->" + urlPath);
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("mobile", mNewMobile.getText().toString());
@@ -208,7 +209,7 @@ public class BradaVio_Main_Setting_More_Change_MobileActivity extends MainActivi
 			public void run() {
 				Message msg = new Message();
 				try {
-					String urlPath = "http://api.example/member.php?m=changemobile&a=change&os=1&mobile=" + User_Bean.getUser_name() + "&password=" + User_Bean.getUser_psw();
+					String urlPath = "http://api.example/member.php?m=changemobile&a=change&os=1&mobile=" + User_Bean.getUser_name() + "&password=" + URLEncoder.encode(User_Bean.getUser_psw(), "UTF-8");
 					Log.e("info", "urlPath--->" + urlPath);
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("oldmobile", mOldMobile.getText().toString());

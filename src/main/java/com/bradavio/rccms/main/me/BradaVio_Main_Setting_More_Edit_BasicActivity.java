@@ -22,6 +22,7 @@ import com.bradavio.rccms.sqlite.DBsql_service;
 import com.bradavio.rccms.tools.WeiPin_DownloadFile;
 import com.bradavio.rccms.tools.BradaVio_Tools;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -286,7 +287,7 @@ public class BradaVio_Main_Setting_More_Edit_BasicActivity extends MainActivity 
 			public void run() {
 				Message message = new Message();
 				try {
-					String urlPath = "http://api.example/member.php?m=info&a=getinfo&os=1&mobile=" + User_Bean.getUser_name() + "&password=" + User_Bean.getUser_psw();
+					String urlPath = "http://api.example/member.php?m=info&a=getinfo&os=1&mobile=" + User_Bean.getUser_name() + "&password=" + URLEncoder.encode(User_Bean.getUser_psw(), "UTF-8");
 					String jsonStr = new WeiPin_DownloadFile().getFile(urlPath);
 					if ("0".equals(jsonStr)) {
 						handler.sendEmptyMessage(-2);
@@ -337,7 +338,7 @@ public class BradaVio_Main_Setting_More_Edit_BasicActivity extends MainActivity 
 			public void run() {
 				Message msg = new Message();
 				try {
-					String urlPath = "http://api.example/member.php?m=info&a=save&os=1&mobile=" + User_Bean.getUser_name() + "&password=" + User_Bean.getUser_psw();
+					String urlPath = "http://api.example/member.php?m=info&a=save&os=1&mobile=" + User_Bean.getUser_name() + "&password=" + URLEncoder.encode(User_Bean.getUser_psw(), "UTF-8");
 
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("name", mEdit_name.getText().toString());

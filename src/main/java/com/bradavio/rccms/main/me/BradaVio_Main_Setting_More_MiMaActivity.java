@@ -21,6 +21,7 @@ import com.bradavio.rccms.bean.User_Bean;
 import com.bradavio.rccms.tools.WeiPin_DownloadFile;
 import com.bradavio.rccms.tools.BradaVio_Tools;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -185,7 +186,7 @@ public class BradaVio_Main_Setting_More_MiMaActivity extends MainActivity {
         public void run() {
                 Message msg = new Message();
                 try {   
-            String urlPath = "http://shop.example/member.php"+"?m=changepwd&a=change&mobile="+User_Bean.getUser_name()+"&password="+User_Bean.getUser_psw();
+            String urlPath = "http://shop.example/member.php"+"?m=changepwd&a=change&mobile="+User_Bean.getUser_name()+"&password="+URLEncoder.encode(User_Bean.getUser_psw(), "UTF-8");
                         Map<String, String> params = new HashMap<String, String>();
                         params.put("oldpwd", mOldPsw.getText().toString());
                         params.put("newpwd", mNewPsw.getText().toString());

@@ -16,6 +16,7 @@ import com.bradavio.rccms.tools.WeiPin_DownloadFile;
 import com.bradavio.rccms.tools.XListView;
 import com.bradavio.rccms.tools.BradaVio_Tools;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -85,7 +86,7 @@ public class BradaVio_Main_Setting_QiangHuo_DaiPinJiaActivity extends MainActivi
 				try{
 					String urlPath = "http://shop.example/member.php?m=evaluate&a=waievap"
 							+ "&os=1" + "&mobile=" + User_Bean.getUser_name() + "&password="
-							+ User_Bean.getUser_psw();
+							+ URLEncoder.encode(User_Bean.getUser_psw(), "UTF-8");
 					String json = new WeiPin_DownloadFile().getFile(urlPath);
 					Log.i("info", "json--->" + json);
 					if("0".equals(json)){
@@ -191,7 +192,7 @@ public class BradaVio_Main_Setting_QiangHuo_DaiPinJiaActivity extends MainActivi
 					String urlPath = "http://shop.example/member.php?m=evaluate&a=waievap"
 							+ "&os=1" + "&d=more" + "&mobile="
 							+ User_Bean.getUser_name() + "&password="
-							+ User_Bean.getUser_psw();
+							+ URLEncoder.encode(User_Bean.getUser_psw(), "UTF-8");
 					// post传参数
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("id", items.get(items.size()-1).getOrid());

@@ -20,6 +20,7 @@ import com.bradavio.rccms.bean.User_Bean;
 import com.bradavio.rccms.tools.WeiPin_DownloadFile;
 import com.bradavio.rccms.tools.BradaVio_Tools;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -232,7 +233,7 @@ public class BradaVio_Main_Setting_QiangHuo_DaiPinJia_WritePinJiaActivity extend
 					String urlBase = "http://app.example/member.php?m=evaluate&a=evasavp&os=1";
 					String urlPath = urlBase + "&mobile="
 							+ User_Bean.getUser_name() + "&password="
-							+ User_Bean.getUser_psw();
+							+ URLEncoder.encode(User_Bean.getUser_psw(), "UTF-8");
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("c_omid", c_omid);
 					params.put("c_orid", c_orid);

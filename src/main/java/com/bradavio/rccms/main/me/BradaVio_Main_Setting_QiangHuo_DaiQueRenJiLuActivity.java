@@ -21,6 +21,7 @@ import com.bradavio.rccms.tools.XListView;
 import com.bradavio.rccms.tools.BradaVio_Tools;
 
 import java.io.Serializable;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -116,7 +117,7 @@ public class BradaVio_Main_Setting_QiangHuo_DaiQueRenJiLuActivity extends MainAc
 					try  {
 						
 						urlPath = "http://bradavio.example/"
-								+ "member.php?m=necfirm&a=manrob&os=1&mobile="+User_Bean.getUser_name()+"&password="+User_Bean.getUser_psw(); 
+								+ "member.php?m=necfirm&a=manrob&os=1&mobile="+User_Bean.getUser_name()+"&password="+URLEncoder.encode(User_Bean.getUser_psw(), "UTF-8"); 
 									
 						//调用方法 获取数据
 						String  jsonStr = new WeiPin_DownloadFile().getFile(urlPath);
@@ -355,7 +356,7 @@ public class BradaVio_Main_Setting_QiangHuo_DaiQueRenJiLuActivity extends MainAc
 				try
 				{
 					String urlPath = "http://bradavio.example/" + "member.php?m=necfirm&a=manrob&os=1&mobile="
-							+ User_Bean.getUser_name() + "&password=" + User_Bean.getUser_psw();
+							+ User_Bean.getUser_name() + "&password=" + URLEncoder.encode(User_Bean.getUser_psw(), "UTF-8");
 					Map<String, String> params = new HashMap<String, String>();
 
 					if (index == 1)

@@ -17,6 +17,7 @@ import com.bradavio.rccms.tools.WeiPin_DownloadFile;
 import com.bradavio.rccms.tools.XListView;
 import com.bradavio.rccms.tools.BradaVio_Tools;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -93,7 +94,7 @@ public class BradaVio_Main_Setting_QiangHuo_JiLuActivity extends MainActivity im
 			public void run() {
 				try {
 					final String urlPath = "http://app-server.example/member.php?m=robinv&a=rob&os=1&mobile="
-							+ User_Bean.getUser_name() + "&password=" + User_Bean.getUser_psw();
+							+ User_Bean.getUser_name() + "&password=" + URLEncoder.encode(User_Bean.getUser_psw(), "UTF-8");
 					String jsonStr = new WeiPin_DownloadFile().getFile(urlPath);
 					Log.e("info", "json--->" + jsonStr);
 					if ("0".equals(jsonStr)) {
@@ -222,7 +223,7 @@ public class BradaVio_Main_Setting_QiangHuo_JiLuActivity extends MainActivity im
 				Message msg = new Message();
 				try {
 					String urlPath = "http://app-server.example/member.php?m=robinv&a=cancelRob&os=1&mobile="
-							+ User_Bean.getUser_name() + "&password=" + User_Bean.getUser_psw();
+							+ User_Bean.getUser_name() + "&password=" + URLEncoder.encode(User_Bean.getUser_psw(), "UTF-8");
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("r_id", mperson_show_list.get(delctid).getR_id());
 					params.put(
@@ -282,7 +283,7 @@ public class BradaVio_Main_Setting_QiangHuo_JiLuActivity extends MainActivity im
 				try {
 
 					String urlPath = "http://app-server.example/member.php?m=robinv&a=rob&os=1&mobile="
-							+ User_Bean.getUser_name() + "&password=" + User_Bean.getUser_psw();
+							+ User_Bean.getUser_name() + "&password=" + URLEncoder.encode(User_Bean.getUser_psw(), "UTF-8");
 					
 					Map<String, String> params = new HashMap<String, String>();
 					if (index == 1) {

@@ -16,6 +16,7 @@ import com.bradavio.rccms.tools.WeiPin_DownloadFile;
 import com.bradavio.rccms.tools.XListView;
 import com.bradavio.rccms.tools.BradaVio_Tools;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -80,7 +81,7 @@ public class BradaVio_Main_Setting_QiangHuo_PinJiaActivity extends MainActivity 
 			public void run() {
 				try {
 					final String urlPath = "http://app-server.example/member.php?m=evadone&a=wevaed&os=1&mobile="
-							+ User_Bean.getUser_name() + "&password=" + User_Bean.getUser_psw();
+							+ User_Bean.getUser_name() + "&password=" + URLEncoder.encode(User_Bean.getUser_psw(), "UTF-8");
 					String json = new WeiPin_DownloadFile().getFile(urlPath);
 					Log.i("info", "json--->" + json);
 					if ("0".equals(json)) {
@@ -169,7 +170,7 @@ public class BradaVio_Main_Setting_QiangHuo_PinJiaActivity extends MainActivity 
 				try {
 					Message msg = new Message();
 					final String urlPath = "http://app-server.example/member.php?m=evadone&a=wevaed&d=more&os=1&mobile="
-							+ User_Bean.getUser_name() + "&password=" + User_Bean.getUser_psw();
+							+ User_Bean.getUser_name() + "&password=" + URLEncoder.encode(User_Bean.getUser_psw(), "UTF-8");
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("id", items.get(items.size() - 1).getId());
 					

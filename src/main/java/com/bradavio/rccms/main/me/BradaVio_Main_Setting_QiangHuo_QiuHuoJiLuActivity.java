@@ -16,6 +16,7 @@ import com.bradavio.rccms.tools.WeiPin_DownloadFile;
 import com.bradavio.rccms.tools.XListView;
 import com.bradavio.rccms.tools.BradaVio_Tools;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -79,7 +80,7 @@ public class BradaVio_Main_Setting_QiangHuo_QiuHuoJiLuActivity extends MainActiv
 		new Thread(){
 			public void run(){
 				try{
-					String urlPath="http://service.example/member.php?m=workrecord&a=aplay&os=1&mobile="+User_Bean.getUser_name()+"&password="+User_Bean.getUser_psw();
+					String urlPath="http://service.example/member.php?m=workrecord&a=aplay&os=1&mobile="+User_Bean.getUser_name()+"&password="+URLEncoder.encode(User_Bean.getUser_psw(), "UTF-8");
 					// 日志中不输出密码
 					Log.i("info", "path--->"+urlPath.substring(0, urlPath.indexOf("&password=")));
 					String json=new WeiPin_DownloadFile().getFile(urlPath);
@@ -183,7 +184,7 @@ public class BradaVio_Main_Setting_QiangHuo_QiuHuoJiLuActivity extends MainActiv
 			public void run() {
 				try {
 					Message message = new Message();
-					String urlPath = "http://service.example/member.php?m=workrecord&a=aplay&d=more&os=1&mobile="	+ User_Bean.getUser_name() + "&password="+ User_Bean.getUser_psw();
+					String urlPath = "http://service.example/member.php?m=workrecord&a=aplay&d=more&os=1&mobile="	+ User_Bean.getUser_name() + "&password="+ URLEncoder.encode(User_Bean.getUser_psw(), "UTF-8");
 					// 日志中不输出密码
 					Log.i("info", "urlPath--->" + urlPath.substring(0, urlPath.indexOf("&password=")));
 					// 传递的参数

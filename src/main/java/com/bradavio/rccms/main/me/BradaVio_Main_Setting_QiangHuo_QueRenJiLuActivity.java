@@ -16,6 +16,7 @@ import com.bradavio.rccms.tools.WeiPin_DownloadFile;
 import com.bradavio.rccms.tools.XListView;
 import com.bradavio.rccms.tools.BradaVio_Tools;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -88,7 +89,7 @@ public class BradaVio_Main_Setting_QiangHuo_QueRenJiLuActivity extends MainActiv
 		new Thread() {
 			public void run() {
 				try {
-					String urlPath="http://service.example/member.php?m=cfidon&a=donrob&os=1&mobile="+User_Bean.getUser_name()+"&password="+User_Bean.getUser_psw();
+					String urlPath="http://service.example/member.php?m=cfidon&a=donrob&os=1&mobile="+User_Bean.getUser_name()+"&password="+URLEncoder.encode(User_Bean.getUser_psw(), "UTF-8");
 					String json =  new WeiPin_DownloadFile().getFile(urlPath);
 					Log.e("info", "json--->" + json);
 					if("0".equals(json)){
@@ -225,7 +226,7 @@ public class BradaVio_Main_Setting_QiangHuo_QueRenJiLuActivity extends MainActiv
 				try {
 					String urlPath="http://service.example" +
 							"" +
-							"/member.php?m=cfidon&a=donrob&os=1&d=more&mobile="	+ User_Bean.getUser_name() + "&password="+ User_Bean.getUser_psw();
+							"/member.php?m=cfidon&a=donrob&os=1&d=more&mobile="	+ User_Bean.getUser_name() + "&password="+ URLEncoder.encode(User_Bean.getUser_psw(), "UTF-8");
 					// 日志中不输出密码
 					Log.e("urlPath", "urlPath" + urlPath.substring(0, urlPath.indexOf("&password=")));
 					Map<String, String> params = new HashMap<String, String>();

@@ -16,6 +16,7 @@ import com.bradavio.rccms.tools.WeiPin_DownloadFile;
 import com.bradavio.rccms.tools.XListView;
 import com.bradavio.rccms.tools.BradaVio_Tools;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -83,7 +84,7 @@ public class BradaVio_Main_Setting_YongGong_DaiPinJiaActivity extends MainActivi
 			public void run() {
 				try {
 					//联网
-					String path = "http://bradavio.example/member.php?m=evaluate&a=waievah&os=1&mobile="+User_Bean.getUser_name()+"&password="+User_Bean.getUser_psw();
+					String path = "http://bradavio.example/member.php?m=evaluate&a=waievah&os=1&mobile="+User_Bean.getUser_name()+"&password="+URLEncoder.encode(User_Bean.getUser_psw(), "UTF-8");
 					WeiPin_DownloadFile mHttpService = new WeiPin_DownloadFile(); 	
 					String json = mHttpService.getFile(path);  // 从服务器端获取到jsonarray数据
 					Log.i("info", "json--->"+json);
@@ -175,7 +176,7 @@ public class BradaVio_Main_Setting_YongGong_DaiPinJiaActivity extends MainActivi
 			public void run() {
 				try {
 					Message msg = new Message();
-					String more_path = "http://bradavio.example/member.php?m=evaluate&a=waievah&os=1&d=more&mobile="+User_Bean.getUser_name()+"&password="+User_Bean.getUser_psw();
+					String more_path = "http://bradavio.example/member.php?m=evaluate&a=waievah&os=1&d=more&mobile="+User_Bean.getUser_name()+"&password="+URLEncoder.encode(User_Bean.getUser_psw(), "UTF-8");
 					
 					Map<String, String> params = new HashMap<String, String>();
 					

@@ -21,6 +21,7 @@ import com.bradavio.rccms.bean.User_Bean;
 import com.bradavio.rccms.tools.WeiPin_DownloadFile;
 import com.bradavio.rccms.tools.BradaVio_Tools;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -305,7 +306,7 @@ public class BradaVio_Main_Setting_YongGong_DaiPinJia_WritePinJiaActivity extend
                                 .trim()) ? "" : mXiaLaLan.getText().toString().trim());
                     String urlPath =
                         "http://bradavio.example/member.php?m=evaluate&a=evasavh&os=1&mobile="
-                            + User_Bean.getUser_name() + "&password=" + User_Bean.getUser_psw();
+                            + User_Bean.getUser_name() + "&password=" + URLEncoder.encode(User_Bean.getUser_psw(), "UTF-8");
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("c_omid", c_omid);
                     params.put("c_content", c_content);

@@ -20,6 +20,7 @@ import com.bradavio.rccms.tools.XListView;
 import com.bradavio.rccms.tools.BradaVio_Tools;
 
 import java.io.Serializable;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -113,7 +114,7 @@ public class BradaVio_Main_Setting_YongGong_DaiQueRenJiLuActivity extends MainAc
 				Message message = new Message();
 				try {
 					WeiPin_DownloadFile load_data = new WeiPin_DownloadFile();
-					urlPath = "http://api.example/member.php?m=necfirm&a=manuse&os=1&mobile=" + User_Bean.getUser_name() + "&password=" + User_Bean.getUser_psw();
+					urlPath = "http://api.example/member.php?m=necfirm&a=manuse&os=1&mobile=" + User_Bean.getUser_name() + "&password=" + URLEncoder.encode(User_Bean.getUser_psw(), "UTF-8");
 					String jsonStr = load_data.getFile(urlPath);
 					Log.e("用工待确认记录", String.valueOf(jsonStr));
 					if ("0".equals(jsonStr)) {
@@ -259,7 +260,7 @@ public class BradaVio_Main_Setting_YongGong_DaiQueRenJiLuActivity extends MainAc
 				Message message = new Message();
 				try {
 					// 加载数据
-					String urlPath = "http://api.example/member.php?m=necfirm&a=manuse&os=1&mobile=" + User_Bean.getUser_name() + "&password=" + User_Bean.getUser_psw();
+					String urlPath = "http://api.example/member.php?m=necfirm&a=manuse&os=1&mobile=" + User_Bean.getUser_name() + "&password=" + URLEncoder.encode(User_Bean.getUser_psw(), "UTF-8");
 					Map<String, String> params = new HashMap<String, String>();
 					if (index == 1) {
 						params.put("d", "new");

@@ -24,6 +24,7 @@ import com.bradavio.rccms.tools.Player;
 import com.bradavio.rccms.tools.WeiPin_DownloadFile;
 import com.bradavio.rccms.tools.BradaVio_Tools;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -272,7 +273,7 @@ public class BradaVio_Main_Setting_YongGong_DaiQueRenJiLu_ContentActivity
 				Message message = new Message();
 				try {
 					String urlPath = "http://bradavio.example/member.php?m=necfirm&a=updateStatus&os=1&mobile="
-							+ User_Bean.getUser_name() + "&password=" + User_Bean.getUser_psw();
+							+ User_Bean.getUser_name() + "&password=" + URLEncoder.encode(User_Bean.getUser_psw(), "UTF-8");
 
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("o_id", personEdu.getO_id());

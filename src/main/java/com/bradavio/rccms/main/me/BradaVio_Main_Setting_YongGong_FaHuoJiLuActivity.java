@@ -16,6 +16,7 @@ import com.bradavio.rccms.tools.WeiPin_DownloadFile;
 import com.bradavio.rccms.tools.XListView;
 import com.bradavio.rccms.tools.BradaVio_Tools;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -87,7 +88,7 @@ public class BradaVio_Main_Setting_YongGong_FaHuoJiLuActivity extends MainActivi
 				try {
 					String urlPath = "http://jobs.example/member.php?m=workrecord&a=release&os=1&mobile="
 							+ User_Bean.getUser_name() + "&password="
-							+ User_Bean.getUser_psw();
+							+ URLEncoder.encode(User_Bean.getUser_psw(), "UTF-8");
 					WeiPin_DownloadFile df = new WeiPin_DownloadFile();
 					// log the request without the password
 					Log.i("info", "path--->" + urlPath.substring(0, urlPath.indexOf("&password=")));
@@ -183,7 +184,7 @@ public class BradaVio_Main_Setting_YongGong_FaHuoJiLuActivity extends MainActivi
 					Message msg = new Message();
 					String urlPath = "http://jobs.example/member.php?m=workrecord&a=release&d=more&os=1&mobile="
 							+ User_Bean.getUser_name() + "&password="
-							+ User_Bean.getUser_psw();
+							+ URLEncoder.encode(User_Bean.getUser_psw(), "UTF-8");
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("id", items.get(items.size() - 1).getId());
 					// log the request without the password

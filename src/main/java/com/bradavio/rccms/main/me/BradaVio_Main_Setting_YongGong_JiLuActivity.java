@@ -17,6 +17,7 @@ import com.bradavio.rccms.tools.WeiPin_DownloadFile;
 import com.bradavio.rccms.tools.XListView;
 import com.bradavio.rccms.tools.BradaVio_Tools;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -100,7 +101,7 @@ public class BradaVio_Main_Setting_YongGong_JiLuActivity extends MainActivity im
 
                 try {
                     String urlPath = "http://app.example/member.php?m=robinv&a=inv&os=1&mobile="
-                            + User_Bean.getUser_name() + "&password=" + User_Bean.getUser_psw();
+                            + User_Bean.getUser_name() + "&password=" + URLEncoder.encode(User_Bean.getUser_psw(), "UTF-8");
                     String jsonStr = new WeiPin_DownloadFile().getFile(urlPath);
                     Log.e("yongong", "yongong--->" + jsonStr);
 
@@ -259,7 +260,7 @@ public class BradaVio_Main_Setting_YongGong_JiLuActivity extends MainActivity im
                 Message message = new Message();
                 try {
 
-                    String urlPath = "http://app.example/member.php?m=robinv&a=inv&os=1&mobile=" + User_Bean.getUser_name() + "&password=" + User_Bean.getUser_psw();
+                    String urlPath = "http://app.example/member.php?m=robinv&a=inv&os=1&mobile=" + User_Bean.getUser_name() + "&password=" + URLEncoder.encode(User_Bean.getUser_psw(), "UTF-8");
                     Log.e("loadIndex", "loadIndex" + loadIndex);
                     Map<String, String> params = new HashMap<String, String>();
 
@@ -321,7 +322,7 @@ public class BradaVio_Main_Setting_YongGong_JiLuActivity extends MainActivity im
                 try {
 
 
-                    String urlPath = "http://app.example/member.php?m=robinv&a=cancelInv&os=1&mobile=" + User_Bean.getUser_name() + "&password=" + User_Bean.getUser_psw();
+                    String urlPath = "http://app.example/member.php?m=robinv&a=cancelInv&os=1&mobile=" + User_Bean.getUser_name() + "&password=" + URLEncoder.encode(User_Bean.getUser_psw(), "UTF-8");
 
                     Map<String, String> params = new HashMap<String, String>();
 

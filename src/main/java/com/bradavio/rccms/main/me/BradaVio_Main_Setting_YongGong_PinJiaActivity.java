@@ -17,6 +17,7 @@ import com.bradavio.rccms.tools.WeiPin_DownloadFile;
 import com.bradavio.rccms.tools.XListView;
 import com.bradavio.rccms.tools.BradaVio_Tools;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -97,7 +98,7 @@ public class BradaVio_Main_Setting_YongGong_PinJiaActivity extends MainActivity 
 
                 try {
 
-                    String urlPath = "http://app.example/member.php?m=evadone&a=pevaed&os=1&mobile=" + User_Bean.getUser_name() + "&password=" + User_Bean.getUser_psw();
+                    String urlPath = "http://app.example/member.php?m=evadone&a=pevaed&os=1&mobile=" + User_Bean.getUser_name() + "&password=" + URLEncoder.encode(User_Bean.getUser_psw(), "UTF-8");
 
                     String jsonStr = new WeiPin_DownloadFile().getFile(urlPath);
                     Log.e("info", "json--->" + jsonStr);
@@ -231,7 +232,7 @@ public class BradaVio_Main_Setting_YongGong_PinJiaActivity extends MainActivity 
 
                 try {
                     Message msg = new Message();
-                    String urlPath = "http://app.example/member.php?m=evadone&a=pevaed&d=more&os=1&mobile=" + User_Bean.getUser_name() + "&password=" + User_Bean.getUser_psw();
+                    String urlPath = "http://app.example/member.php?m=evadone&a=pevaed&d=more&os=1&mobile=" + User_Bean.getUser_name() + "&password=" + URLEncoder.encode(User_Bean.getUser_psw(), "UTF-8");
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("id", items.get(items.size() - 1).getId());
 

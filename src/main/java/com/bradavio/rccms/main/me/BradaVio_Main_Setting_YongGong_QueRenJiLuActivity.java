@@ -16,6 +16,7 @@ import com.bradavio.rccms.tools.WeiPin_DownloadFile;
 import com.bradavio.rccms.tools.XListView;
 import com.bradavio.rccms.tools.BradaVio_Tools;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -90,7 +91,7 @@ public class BradaVio_Main_Setting_YongGong_QueRenJiLuActivity extends MainActiv
 			public void run() {
 				try {
 					String temp = "http://app.example/member.php?m=cfidon&a=donuse&os=1&mobile=";
-					String urlPath = temp + User_Bean.getUser_name() + "&password=" + User_Bean.getUser_psw();
+					String urlPath = temp + User_Bean.getUser_name() + "&password=" + URLEncoder.encode(User_Bean.getUser_psw(), "UTF-8");
 
 					// 下载json文件
 					WeiPin_DownloadFile downloadFile = new WeiPin_DownloadFile();
@@ -251,7 +252,7 @@ public class BradaVio_Main_Setting_YongGong_QueRenJiLuActivity extends MainActiv
 					String temp = "http://app.example/";
 
 					String urlPath = temp + "member.php?m=cfidon&a=donuse&os=1&d=more&mobile=";
-					String path = urlPath + User_Bean.getUser_name() + "&password=" + User_Bean.getUser_psw();
+					String path = urlPath + User_Bean.getUser_name() + "&password=" + URLEncoder.encode(User_Bean.getUser_psw(), "UTF-8");
 					Log.e("urlPath", "urlPath" + urlPath);
 					Map<String, String> params = new HashMap<String, String>();
 					if (index == 1) {

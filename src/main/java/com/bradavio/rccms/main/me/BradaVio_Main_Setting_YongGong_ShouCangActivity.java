@@ -20,6 +20,7 @@ import com.bradavio.rccms.tools.WeiPin_DownloadFile;
 import com.bradavio.rccms.tools.XListView;
 import com.bradavio.rccms.tools.BradaVio_Tools;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -98,7 +99,7 @@ public class BradaVio_Main_Setting_YongGong_ShouCangActivity extends MainActivit
 				try {
 					String temp = "http://app.example/member.php?m=collect&a=cltlist&os=1&mobile=";
 					String path = temp + User_Bean.getUser_name() + "&password="
-							+ User_Bean.getUser_psw();
+							+ URLEncoder.encode(User_Bean.getUser_psw(), "UTF-8");
 					Log.i("info", "path--->" + temp);
 
 					// 下载json数据
@@ -241,7 +242,7 @@ public class BradaVio_Main_Setting_YongGong_ShouCangActivity extends MainActivit
 
 					String temp = "http://app.example/member.php?m=collect&a=cltlist&d=more&os=1&mobile=";
 					String urlPath = temp + User_Bean.getUser_name() + "&password="
-							+ User_Bean.getUser_psw();
+							+ URLEncoder.encode(User_Bean.getUser_psw(), "UTF-8");
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("id", items.get(items.size() - 1).getId());
 
