@@ -364,6 +364,8 @@ public class Person_BasicActivity extends MainActivity {
 						mesg.what = -1;
 					}
 					handler.sendMessage(mesg);
+				} else {
+					handler.sendEmptyMessage(-1);
 				}
 
 			}

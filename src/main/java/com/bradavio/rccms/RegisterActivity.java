@@ -43,7 +43,7 @@ public class RegisterActivity extends MainActivity {
     private ArrayList<Login_Bean> mLogin_List_bean = new ArrayList<Login_Bean>();
     
     private LinearLayout mLinear_regist;
-    private ArrayList<Login_Bean> mLogin_List;
+    private ArrayList<Login_Bean> mLogin_List = new ArrayList<Login_Bean>();
     
     /**自动登录信息保存*/
     private SharedPreferences userInfo;

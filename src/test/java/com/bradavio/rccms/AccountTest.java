@@ -17,6 +17,7 @@ import com.bradavio.rccms.main.me.BradaVio_Main_SettingActivity;
 import com.bradavio.rccms.main.me.BradaVio_Main_Setting_MoreActivity;
 import com.bradavio.rccms.main.me.BradaVio_Main_Setting_More_Foget_MiMaActivity;
 import com.bradavio.rccms.main.me.BradaVio_Main_Setting_More_MiMaActivity;
+import com.bradavio.rccms.tools.BradaVio_Tools;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -28,6 +29,7 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -70,6 +72,7 @@ public class AccountTest extends AccCase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // 真的解码图片
 	public void basicProfileIsSavedWithIdCardPhoto() throws Exception {
 		loginAs(member("13800000002"));
 		Person_BasicActivity basic = Robolectric.buildActivity(Person_BasicActivity.class).setup().get();
@@ -80,19 +83,15 @@ public class AccountTest extends AccCase {
 		pick(basic, 1); // 木工
 		assertEquals("木工", text(basic, R.id.person_basic_work));
 
-		// 身份证照片：相册选图，裁剪，上传
-		click(basic, R.id.person_basic_idcard);
-		AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(choose).clickOnItem(0);
-		Intent gallery = nextStarted(basic);
-		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+		// 身份证照片：选的文件不是图片，什么也没存下，上传失败要关掉进度框并提示
+		new File(BradaVio_Tools.BASE_PATH, "身份证.jpg").delete();
 		File photo = File.createTempFile("idcard", ".png");
 		photo.deleteOnExit();
+		idCard(basic, photo);
+		waitForToast(str(R.string.toast_message_submit_error));
+		// 相册选图，裁剪，上传
 		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", photo);
-		shadowOf(basic).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-		Intent crop = nextStarted(basic);
-		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		shadowOf(basic).receiveResult(crop, Activity.RESULT_OK, new Intent());
+		idCard(basic, photo);
 		waitForToast("上传成功，等待审核");
 
 		click(basic, R.id.person_basic_save);
@@ -108,6 +107,19 @@ public class AccountTest extends AccCase {
 		assertEquals("女", text(me, R.id.bradavio_main_setting_sex_tv));
 		assertEquals("30岁", text(me, R.id.bradavio_main_setting_age_tv));
 		assertEquals("木工", text(me, R.id.bradavio_main_setting_gongzhong_tv));
+	}
+
+	/** 点身份证照片，从相册选这个文件，裁剪 */
+	private void idCard(Person_BasicActivity basic, File photo) throws Exception {
+		click(basic, R.id.person_basic_idcard);
+		AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(choose).clickOnItem(0);
+		Intent gallery = nextStarted(basic);
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+		shadowOf(basic).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+		Intent crop = nextStarted(basic);
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		shadowOf(basic).receiveResult(crop, Activity.RESULT_OK, new Intent());
 	}
 
 	@Test

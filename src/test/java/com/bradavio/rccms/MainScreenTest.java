@@ -86,6 +86,8 @@ public class MainScreenTest extends AppCase {
 		publish(false, "搬运工", "搬家具");
 		publish(false, "木工", "做家具");
 		publish(false, "搬运工", "送水");
+		publish(true, "搬运工", "会搬家具");
+		publish(true, "搬运工", "会送水");
 		loginAs(member(B));
 		BradaVio_MainActivity main = startMain();
 		ListView list = list(main, R.id.bradavio_main_listview);
@@ -105,16 +107,22 @@ public class MainScreenTest extends AppCase {
 		picker.findViewById(R.id.btn_finish).performClick();
 		shadowOf(main).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		assertEquals("搬运工", ((TextView) main.findViewById(R.id.bradavio_main_work_type)).getText().toString());
-		// 下拉刷新之后再搜索
+		// 下拉刷新之后再搜索：找活标签上搜的是招工，行上是抢，抢得成
 		pull(list);
 		waitForToast("已是最新数据");
-		// 在找人标签上搜索：搜的仍是招工，行上是抢，抢得成
-		main.findViewById(R.id.bradavio_main_selector_right).performClick();
 		search.performClick();
 		List<String> rows = rows(list, 1);
 		assertTrue(rows.get(0).contains("|搬家具|") && rows.get(0).contains("|抢|"));
 		row(list, 0).findViewById(R.id.bradavio_main_qiang).performClick();
 		waitForToast("抢活成功，请等待对方确认");
+		// 找人标签上搜的是求活，行上是邀，邀得成
+		main.findViewById(R.id.bradavio_main_selector_right).performClick();
+		rows(list, 2);
+		search.performClick();
+		rows = rows(list, 1);
+		assertTrue(rows.get(0).contains("|会搬家具|") && rows.get(0).contains("|邀|"));
+		row(list, 0).findViewById(R.id.bradavio_main_qiang).performClick();
+		waitForToast("邀请成功，请等待对方确认");
 	}
 
 	@Test
@@ -258,6 +266,20 @@ public class MainScreenTest extends AppCase {
 		Activity bookmarks = open(BradaVio_Main_Setting_YongGong_ShouCangActivity.class);
 		String row = rows(list(bookmarks, R.id.bradavio_main_setting_yonggongshoucanglv), 1).get(0);
 		assertTrue(row, row.contains("|张三|") && row.contains("|" + A + "|"));
+
+		// 网络断了：收藏失败要关掉进度框并提示
+		row(list, 0).findViewById(R.id.youohuo_main_imageview).performClick();
+		final BradaVio_Main_ImageViewActivity again = Robolectric.buildActivity(BradaVio_Main_ImageViewActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return "张三".equals(texts(again, R.id.bradavio_main_imageviewactivity_name));
+			}
+		});
+		server.stop();
+		again.findViewById(R.id.bradavio_main_imageviewactivity_shoucang).performClick();
+		waitForToast("获取数据失败，请稍后重试");
+		assertFalse(again.isFinishing());
 	}
 
 	@Test

@@ -22,11 +22,13 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 /**
  * 通知：MainActivity 启动后台服务；服务轮询，有人抢我的活、有人邀请我时发通知，没有在等的就取消
@@ -112,6 +114,35 @@ public class NotificationTest extends AppCase {
 			}
 		});
 		assertNotNull(shadowOf(manager).getNotification(1));
+	}
+
+	@Test
+	public void eachChangeKeepsOneTimerAndDestroyStopsIt() throws Exception {
+		final Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ServiceController<BradaVioService> service = Robolectric.buildService(BradaVioService.class).create();
+		context().sendBroadcast(new Intent("com.bradavio.rccms.service.NotificationService.change"));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return newTimers(before) == 1;
+			}
+		});
+		service.destroy();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return newTimers(before) == 0;
+			}
+		});
+	}
+
+	/** 这个测试开始之后新起、还活着的定时器线程 */
+	private static int newTimers(Set<Thread> before) {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().startsWith("Timer-") && !before.contains(t)) {
+				n++;
+			}
+		}
+		return n;
 	}
 
 	private String firstPostId(String kind) throws Exception {

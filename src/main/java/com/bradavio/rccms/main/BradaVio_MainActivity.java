@@ -586,7 +586,7 @@ public class BradaVio_MainActivity extends MainActivity implements XListView.IXL
 				 }else {
 					 if (BradaVio_Tools.isConnectingToInternet(getApplicationContext())) {
 							showDialog(BradaVio_MainActivity.this,getString(R.string.progress_dialog_submit));
-							main_type = "search_work";
+							main_type = mRadioLeft.isChecked() ? "search_work" : "search_person";
 							search_woketype();
 					 }else {
 								toast(BradaVio_MainActivity.this,getString(R.string.toast_message_network_error));

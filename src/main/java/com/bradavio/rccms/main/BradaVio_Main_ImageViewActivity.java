@@ -332,6 +332,7 @@ public class BradaVio_Main_ImageViewActivity extends MainActivity implements
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(-1);
 				}
 			}
 
@@ -394,6 +395,8 @@ public class BradaVio_Main_ImageViewActivity extends MainActivity implements
 								msg.obj = parsePingLunArray(jsonArray, "rush");
 								msg.what = 6;
 								mHandler.sendMessage(msg);
+							} else {
+								mHandler.sendEmptyMessage(-2);
 							}
 
 						}
@@ -465,6 +468,8 @@ public class BradaVio_Main_ImageViewActivity extends MainActivity implements
 								msg.obj = parsePingLunArray(jsonArray, "more");
 								msg.what = 4;
 								mHandler.sendMessage(msg);
+							} else {
+								mHandler.sendEmptyMessage(-2);
 							}
 
 						}

@@ -55,7 +55,7 @@ public class BradaVioService extends Service {
 		notificationBroadcastReceiver = new NotificationBroadcastReceiver();
 		IntentFilter filter = new IntentFilter(
 				"com.bradavio.rccms.service.NotificationService.change");
-		registerReceiver(notificationBroadcastReceiver, filter);
+		registerReceiver(notificationBroadcastReceiver, filter, "com.bradavio.rccms.permission.NOTICE", null);// 只收本应用发的广播
 		manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		nanger = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		handler = new Handler() {
@@ -144,6 +144,9 @@ public class BradaVioService extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(notificationBroadcastReceiver);
+		if (timer != null) {
+			timer.cancel();
+		}
 	}
 
 	@Override
@@ -158,6 +161,9 @@ public class BradaVioService extends Service {
 	}
 
 	private void launchWork() {
+		if (timer != null) {
+			timer.cancel();// 只留一个定时器
+		}
 		task = new TimerTask() {
 			public void run() {
 				try {

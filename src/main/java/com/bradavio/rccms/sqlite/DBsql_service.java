@@ -137,6 +137,9 @@ public class DBsql_service {
 	 * 将id转换成中文省份,主要用在地址解析上 xxx*yy*zz
 	 */
 	public String getFullprovinceName(Integer pid) {
+		if (getProvinceById(pid) == null) {// 表中没有这个编码
+			return "";
+		}
 		int fid = getProvinceById(pid).getPfid();
 		String string = "";
 		if (fid == 0) {// 表示没有上级
