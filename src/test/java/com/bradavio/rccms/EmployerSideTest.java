@@ -47,6 +47,8 @@ public class EmployerSideTest extends AppCase {
 
 	private static final String ME = "13800000001", WORKER = "13900000002";
 
+	private static final String CLIP = "http://media.example/m/voice.amr";
+
 	// ---------------------------------------------------------------- 用工记录（邀请记录）
 
 	@Test
@@ -75,6 +77,22 @@ public class EmployerSideTest extends AppCase {
 		assertEquals(11, rows(jilu, lv));
 		assertEquals("活12", text(jilu, lv, 0, R.id.bradavio_main_setting_qianghuo_julu_context));
 		assertEquals("活10", text(jilu, lv, 1, R.id.bradavio_main_setting_qianghuo_julu_context));
+	}
+
+	/** 列表滚动时拿第二行（已接受、无语音）的视图来显示第一行（等待中、有语音） */
+	@Test
+	public void invitationRowViewReusedShowsItsOwnRow() throws Exception {
+		people();
+		invite("活1", true);
+		voiceInvite("有语音", false);
+		Activity jilu = fromSetting(R.id.bradavio_main_setting_yonggong_jilu_tv, BradaVio_Main_Setting_YongGong_JiLuActivity.class).get();
+		int lv = R.id.bradavio_main_setting_yonggongjilu_lv;
+		waitRows(jilu, lv, 2);
+		View r = reused(jilu, lv);
+		assertEquals(View.VISIBLE, r.findViewById(R.id.bradavio_main_list_item_yuyintext).getVisibility());
+		assertEquals(View.VISIBLE, r.findViewById(R.id.bradavio_main_setting_qianghuo_julu_progress).getVisibility());
+		assertEquals(jilu.getResources().getColor(R.color.hongse),
+				((TextView) r.findViewById(R.id.bradavio_main_setting_qianghuo_julu_canale)).getCurrentTextColor());
 	}
 
 	// ---------------------------------------------------------------- 用工待确认
@@ -145,6 +163,19 @@ public class EmployerSideTest extends AppCase {
 		Intent dial = shadowOf(done).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:" + WORKER, dial.getDataString());
+	}
+
+	@Test
+	public void confirmedRowViewReusedShowsItsVoiceClip() throws Exception {
+		people();
+		invite("活1", true);
+		voiceInvite("有语音", true);
+		Activity done = fromSetting(R.id.bradavio_main_setting_yonggong_queren_tv, BradaVio_Main_Setting_YongGong_QueRenJiLuActivity.class).get();
+		int lv = R.id.bradavio_main_setting_yonggongqueren_lv;
+		waitRows(done, lv, 2);
+		View r = reused(done, lv);
+		assertEquals(View.VISIBLE, r.findViewById(R.id.bradavio_main_list_queren_item_yuyintext).getVisibility());
+		assertEquals(View.VISIBLE, r.findViewById(R.id.bradavio_main_setting_qianghuo_querenjilu_progress).getVisibility());
 	}
 
 	// ---------------------------------------------------------------- 用工待评价、写评价
@@ -251,6 +282,19 @@ public class EmployerSideTest extends AppCase {
 		assertEquals("北京朝阳区", text(find, R.id.bradavio_main_find_address));
 	}
 
+	@Test
+	public void jobPostRowViewReusedShowsItsVoiceClip() throws Exception {
+		people();
+		publish(false, "木工", "招工1");
+		call("find&release", "worktype", "电工", "content", "有语音", "url", CLIP);
+		Activity rec = fromSetting(R.id.bradavio_main_setting_yonggong_fahuojilu_tv, BradaVio_Main_Setting_YongGong_FaHuoJiLuActivity.class).get();
+		int lv = R.id.bradavio_main_setting_yonggong_fahuojilu_lv;
+		waitRows(rec, lv, 2);
+		View r = reused(rec, lv);
+		assertEquals(View.VISIBLE, r.findViewById(R.id.bradavio_main_setting_yonggong_fahuojilu_openmusic).getVisibility());
+		assertEquals(View.VISIBLE, r.findViewById(R.id.bradavio_main_setting_qianghuo_fahuojulu_progress).getVisibility());
+	}
+
 	// ---------------------------------------------------------------- 用工收藏
 
 	@Test
@@ -347,6 +391,20 @@ public class EmployerSideTest extends AppCase {
 		}
 	}
 
+	/** 同 invite，工人的求活带一段语音 */
+	private void voiceInvite(String content, boolean accept) throws Exception {
+		loginAs(WORKER);
+		call("find&aplay", "worktype", "瓦工", "content", content, "url", CLIP);
+		String h = first(new WeiPin_DownloadFile().getFile("http://api.example/search/comdetail.php?a=detailp&os=1"), "h_id");
+		loginAs(ME);
+		call("action&invite", "id", h);
+		if (accept) {
+			loginAs(WORKER);
+			call("necfirm&updateStatus", "o_id", first(call("necfirm&manrob"), "o_id"), "o_status", "1");
+			loginAs(ME);
+		}
+	}
+
 	/** 注册一个会员，他发一条求活；我从他的个人信息拿 omid 收藏他 */
 	private void bookmark(String mobile, String name) throws Exception {
 		member(mobile);
@@ -408,6 +466,11 @@ public class EmployerSideTest extends AppCase {
 	/** 第 i 条数据行（刷新头占第 0 行） */
 	private static View row(Activity a, int lv, int i) {
 		return adapter(a, lv).getView(i + 1, null, (XListView) a.findViewById(lv));
+	}
+
+	/** 第 0 条数据行，用第 1 条的视图画（列表滚动时复用视图） */
+	private static View reused(Activity a, int lv) {
+		return adapter(a, lv).getView(1, row(a, lv, 1), (XListView) a.findViewById(lv));
 	}
 
 	private static String text(Activity a, int id) {

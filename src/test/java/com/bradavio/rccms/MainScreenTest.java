@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -198,6 +199,21 @@ public class MainScreenTest extends AppCase {
 		rows(list, 1);
 		row(list, 0).findViewById(R.id.bradavio_main_qiang).performClick();
 		waitForToast("此活已被抢完！！");
+	}
+
+	@Test
+	public void grabWithoutNetworkClosesDialogAndTells() throws Exception {
+		loginAs(member(A));
+		publish(false, "搬运工", "搬家具");
+		loginAs(member(B));
+		BradaVio_MainActivity main = startMain();
+		ListView list = list(main, R.id.bradavio_main_listview);
+		rows(list, 1);
+		// 后台连不上：进度框关掉，提示获取失败
+		server.stop();
+		row(list, 0).findViewById(R.id.bradavio_main_qiang).performClick();
+		waitForToast("获取数据失败，请稍后重试");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

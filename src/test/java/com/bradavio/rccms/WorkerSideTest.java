@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.bradavio.rccms.adapter.BradaVio_Main_Setting_QiangHuoJiLu_Adapter;
@@ -126,6 +127,27 @@ public class WorkerSideTest extends AppCase {
 				(BradaVio_Main_Setting_QiangHuoJiLu_Adapter) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		waitFor(() -> adapter.open_boo);
+	}
+
+	@Test
+	public void grabRecordRowViewReusedShowsItsOwnRow() throws Exception {
+		member(BOSS);
+		member(ME);
+		// 已被接受、没有语音的一条；等待中、有语音的一条
+		grab(ME, newPost(BOSS, false, "搬运工", "搬家具"));
+		acceptNewest(BOSS, true);
+		post(BOSS, "m=find&a=release", "worktype", "木工", "pay", "200元/天", "number", "2", "content", "有语音", "address", "北京朝阳区",
+				"url", "http://media.example/m/voice.amr");
+		grab(ME, first(get(BOSS, "m=workrecord&a=release"), "id"));
+		loginAs(ME);
+		XListView lv = list(open(setting(), R.id.bradavio_main_setting_qianghuo_jilu_tv), R.id.bradavio_main_setting_qianghuojilu_lv);
+		// 列表滚动时拿第二行的视图来显示第一行
+		ListAdapter adapter = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
+		View r = adapter.getView(0, adapter.getView(1, null, lv), lv);
+		assertEquals(View.VISIBLE, r.findViewById(R.id.bradavio_main_list_item_yuyintext).getVisibility());
+		assertEquals(View.VISIBLE, r.findViewById(R.id.bradavio_main_setting_qianghuo_julu_progress).getVisibility());
+		assertEquals(context().getResources().getColor(R.color.hongse),
+				((TextView) r.findViewById(R.id.bradavio_main_setting_qianghuo_julu_canale)).getCurrentTextColor());
 	}
 
 	@Test

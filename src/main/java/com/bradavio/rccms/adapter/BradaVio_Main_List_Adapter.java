@@ -360,9 +360,10 @@ public class BradaVio_Main_List_Adapter extends BaseAdapter {
 						mLogin_List = BradaVio_Tools.person_basicUpdata(jsonarray);
 					}
 
-					mHandler.sendEmptyMessage(0);
+					mHandler.sendEmptyMessage(jsonarray.length() > 0 ? 0 : -2);
 
 				} catch (Exception e) {
+					mHandler.sendEmptyMessage(-1);
 					e.printStackTrace();
 				}
 			}

@@ -124,13 +124,18 @@ public class BradaVio_Main_Setting_QiangHuoJiLu_Adapter extends BaseAdapter{
 		} else {
 			vh = (ViewHolder) cv.getTag();
 		}
-		// Rows are recycled, so a view that got the grey drawable for a monitor other than "0"
-		// keeps it when reused for a "0" row.
+		// Rows are recycled, so a "0" row puts back the red drawable and text that a view greyed
+		// for a monitor other than "0" has lost.
 		if(!"0".equals(mList.get(position).getMonitor())){
 			Drawable db = mContext.getResources().getDrawable(R.drawable.bradavio_main_setting_qianghuo_julu_yuan_cha_def);
 			db.setBounds(0, 0, db.getMinimumWidth(), db.getMinimumHeight());
 			vh.canale.setCompoundDrawables(null, db, null, null);
 			vh.canale.setTextColor(0xff969696);
+		}else{
+			Drawable db = mContext.getResources().getDrawable(R.drawable.bradavio_main_setting_qianghuo_julu_yuan_cha);
+			db.setBounds(0, 0, db.getMinimumWidth(), db.getMinimumHeight());
+			vh.canale.setCompoundDrawables(null, db, null, null);
+			vh.canale.setTextColor(mContext.getResources().getColor(R.color.hongse));
 		}
 		
 		vh.recordContext.setText(mList.get(position).getContent());
@@ -149,12 +154,13 @@ public class BradaVio_Main_Setting_QiangHuoJiLu_Adapter extends BaseAdapter{
 		}else{
 			vh.touXiang.setBackgroundResource(R.drawable.bradavio_main_list_logo_man);
 		}
-		// Hidden views are never made visible again in the other branch, so a recycled row can
-		// stay hidden even when its item has a URL.
+		// A recycled row hidden for an item without a URL is shown again for an item with one.
 		if(mList.get(position).getUrl().equals("")){
 			vh.playSound.setVisibility(View.GONE);
 			vh.progressBar.setVisibility(View.GONE);
 		}else{
+			vh.playSound.setVisibility(View.VISIBLE);
+			vh.progressBar.setVisibility(View.VISIBLE);
 			vh.playSound.setOnClickListener(new MyListener());
 		}
 		// The holder carries the row position so click handlers can find the item after views are

@@ -176,11 +176,12 @@ public class BradaVio_Main_Setting_QiangHuoQueRenJiLu_Adapter extends BaseAdapte
 	}
 
 	/**
-	 * Appends a single row without growing threadTaskList. getView's threadTaskList.get(position)
-	 * then has no slot for that row.
+	 * Appends a single row and grows threadTaskList by one empty slot, so getView's
+	 * threadTaskList.get(position) has a slot for that row.
 	 */
 	public void addItem(JiLu_Bean qr) {
 		mBradaVio_list.add(qr);
+		threadTaskList.add(null);
 		notifyDataSetChanged();
 	}
 

@@ -127,6 +127,8 @@ public class BradaVio_Main_Setting_YongGongFaHuoJiLu_Adapter extends BaseAdapter
 			vh.playSound.setVisibility(View.GONE);
 			vh.progressBar.setVisibility(View.GONE);
 		} else {
+			vh.playSound.setVisibility(View.VISIBLE);
+			vh.progressBar.setVisibility(View.VISIBLE);
 			vh.playSound.setOnClickListener(new MyListener());
 		}
 		vh.position = position;

@@ -151,7 +151,8 @@ public class BradaVio_Main_Setting_YongGongJiLu_Adapter extends BaseAdapter {
 
 		}
 		// Any monitor value other than "0" marks the record as no longer cancellable: the button
-		// gets a grey icon and grey text, and the click handler ignores it.
+		// gets a grey icon and grey text, and the click handler ignores it. A "0" record gets the
+		// red icon and text back, as a recycled view may have been greyed.
 		if(!"0".equals(mperson_edu_list.get(position).getMonitor())){
 			Drawable db = mContext.getResources().getDrawable( R.drawable.bradavio_main_setting_qianghuo_julu_yuan_cha_def);  
 	        /** 
@@ -160,6 +161,11 @@ public class BradaVio_Main_Setting_YongGongJiLu_Adapter extends BaseAdapter {
 	        db.setBounds(0, 0, db.getMinimumWidth(), db.getMinimumHeight());  
 			vh.canale.setCompoundDrawables(null, db, null, null);
 			vh.canale.setTextColor(0xff969696);
+		}else{
+			Drawable db = mContext.getResources().getDrawable(R.drawable.bradavio_main_setting_qianghuo_julu_yuan_cha);
+			db.setBounds(0, 0, db.getMinimumWidth(), db.getMinimumHeight());
+			vh.canale.setCompoundDrawables(null, db, null, null);
+			vh.canale.setTextColor(mContext.getResources().getColor(R.color.hongse));
 		}
 		vh.recordContext.setText(mperson_edu_list.get(position).getContent());
 		vh.recordTime.setText(mperson_edu_list.get(position).getU_addtime());//日期
@@ -182,12 +188,14 @@ public class BradaVio_Main_Setting_YongGongJiLu_Adapter extends BaseAdapter {
 		vh.position = position;
 		vh.playSound.setTag(vh);
 		vh.delBtn.setTag(vh);
-		// An empty url hides the play control and progress bar. Nothing here makes them visible
-		// again, so a recycled view stays hidden even when its next record has a url.
+		// An empty url hides the play control and progress bar; a record with a url shows them
+		// again, as a recycled view may have hidden them.
 		if(mperson_edu_list.get(position).getUrl().equals("")){
 			vh.playSound.setVisibility(LinearLayout.GONE);
 			vh.progressBar.setVisibility(ProgressBar.GONE);
 		}else{
+			vh.playSound.setVisibility(LinearLayout.VISIBLE);
+			vh.progressBar.setVisibility(ProgressBar.VISIBLE);
 			vh.playSound.setOnClickListener(new MyListener());
 		}
 		

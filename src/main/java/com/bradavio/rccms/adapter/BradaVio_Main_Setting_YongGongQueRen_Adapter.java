@@ -132,12 +132,14 @@ public class BradaVio_Main_Setting_YongGongQueRen_Adapter extends BaseAdapter {
 		vh.qProgressBar.setProgress(threadTaskList.get(position)==null?0:threadTaskList.get(position).num);//进度条
 		vh.position = position;
 		vh.playSound.setTag(vh);
-		// An empty url hides the play controls. Nothing here makes them visible again, so recycled
-		// rows can stay hidden.
+		// An empty url hides the play controls; a url shows them again, as a recycled row may have
+		// hidden them.
 		if (mBradaVio_list.get(position).getUrl().equals("")) {
 			vh.playSound.setVisibility(LinearLayout.GONE);
 			vh.qProgressBar.setVisibility(ProgressBar.GONE);
 		} else {
+			vh.playSound.setVisibility(LinearLayout.VISIBLE);
+			vh.qProgressBar.setVisibility(ProgressBar.VISIBLE);
 			vh.playSound.setOnClickListener(new MyListener());
 		}
 		vh.mobile.setTag(vh);
@@ -257,11 +259,11 @@ public class BradaVio_Main_Setting_YongGongQueRen_Adapter extends BaseAdapter {
 	};
 
 	/**
-	 * Adds one record without adding a matching task slot, so threadTaskList ends up shorter than
-	 * the list; getView for the new last row reads past the end of it.
+	 * Adds one record and a matching empty task slot, so threadTaskList stays as long as the list.
 	 */
 	public void addItem(JiLu_Bean jiLu_Bean) {
 		this.mBradaVio_list.add(jiLu_Bean);
+		threadTaskList.add(null);
 		notifyDataSetChanged();
 		
 	}
