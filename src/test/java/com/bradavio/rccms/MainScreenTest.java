@@ -330,6 +330,11 @@ public class MainScreenTest extends AppCase {
 		// 离开界面时停止播放
 		controller.pause();
 		assertFalse(player.isPlaying());
+		// 回来换个标签（列表换了新的 adapter，还没放过），再离开
+		controller.resume();
+		controller.get().findViewById(R.id.bradavio_main_selector_right).performClick();
+		rows(list, 0);
+		controller.pause();
 	}
 
 	@Test

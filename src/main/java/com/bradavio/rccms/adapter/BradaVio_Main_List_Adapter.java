@@ -386,7 +386,9 @@ public class BradaVio_Main_List_Adapter extends BaseAdapter {
 	}
 
 	public void stopmusic() {
-		mTask.stopMusics();
+		if (mTask != null) {
+			mTask.stopMusics();
+		}
 	}
 
 	private Handler mHandler = new Handler() {

@@ -286,8 +286,10 @@ public class BradaVio_Main_Setting_QiangHuoDaiPinJia_Adapter extends BaseAdapter
     // 停止播放
     public void stopmusic()
     {
-        // Throws if playback was never started, because mTask is only set in playSoundRecord.
-        mTask.stopMusics();
+        if (mTask != null)
+        {
+            mTask.stopMusics();
+        }
     }
 
 }

@@ -284,7 +284,8 @@ public class BradaVio_Main_Setting_QiangHuoJiLu_Adapter extends BaseAdapter{
 		});
 	}
 	public void stopmusic(){
-		// Throws if no clip was ever started, since mTask is only set in playSoundRecord.
-		mTask.stopMusics();
+		if (mTask != null) {
+			mTask.stopMusics();
+		}
 	}
 }

@@ -241,7 +241,9 @@ public class BradaVio_Main_Setting_QiangHuoQiuHuoJiLu_Adapter extends BaseAdapte
 		Log.i("info", "SIZE---<"+threadTaskList.size());
 	}
 	public void stopmusic(){
-		mTask.stopMusics();
+		if (mTask != null) {
+			mTask.stopMusics();
+		}
 	}
 	
 	

@@ -189,7 +189,9 @@ public class BradaVio_Main_Setting_QiangHuoQueRenJiLu_Adapter extends BaseAdapte
 	 * mTask is only assigned in playSoundRecord, so this throws if no playback was ever started.
 	 */
 	public void stopmusic() {
-		mTask.stopMusics();
+		if (mTask != null) {
+			mTask.stopMusics();
+		}
 	}
 
 	private Handler mHandler = new Handler() {

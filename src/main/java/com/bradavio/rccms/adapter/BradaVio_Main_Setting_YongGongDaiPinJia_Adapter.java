@@ -168,7 +168,9 @@ public class BradaVio_Main_Setting_YongGongDaiPinJia_Adapter extends BaseAdapter
 	 * This throws a NullPointerException if called before any playSoundRecord has run.
 	 */
 	public void stopmusic() {
-		mTask.stopMusics();
+		if (mTask != null) {
+			mTask.stopMusics();
+		}
 	}
 
 	private Handler mHandler = new Handler() {

@@ -277,7 +277,9 @@ public class BradaVio_Main_Setting_YongGongFaHuoJiLu_Adapter extends BaseAdapter
 	}
 
 	public void stopmusic() {
-		mTask.stopMusics();
+		if (mTask != null) {
+			mTask.stopMusics();
+		}
 
 	}
 

@@ -323,7 +323,9 @@ public class BradaVio_Main_Setting_YongGongJiLu_Adapter extends BaseAdapter {
 	 * playSoundRecord.
 	 */
 	public void stopmusic(){
-		mTask.stopMusics();
+		if (mTask != null) {
+			mTask.stopMusics();
+		}
 	}
 
 }

@@ -272,6 +272,8 @@ public class BradaVio_Main_Setting_YongGongQueRen_Adapter extends BaseAdapter {
 	 * Throws a NullPointerException if no clip has been played, because mTask is still unset.
 	 */
 	public void stopmusic() {
-		mTask.stopMusics();
+		if (mTask != null) {
+			mTask.stopMusics();
+		}
 	}
 }

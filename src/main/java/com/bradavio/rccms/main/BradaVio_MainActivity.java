@@ -551,7 +551,7 @@ public class BradaVio_MainActivity extends MainActivity implements XListView.IXL
     @Override
     	public void onPause() {
     		super.onPause();
-    		if(BradaVio_Main_List_Adapter.open_close_boo){
+    		if(BradaVio_Main_List_Adapter.open_close_boo && mBradavio_listadapater != null){
     			mBradavio_listadapater.stopmusic();
     		}
     	}
