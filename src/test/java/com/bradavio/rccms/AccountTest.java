@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * 账号：注册、完善资料、登录、找回密码、修改密码，以及各界面自己的输入检查
@@ -144,6 +145,7 @@ public class AccountTest extends AccCase {
 		waitForToast("您的密码是：123456");
 		assertTrue(forget.isFinishing());
 		assertLoggedIn("13800000004", "123456");
+		assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("123456"))); // 密码不进系统日志
 	}
 
 	@Test

@@ -15,8 +15,12 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
+import backend.BackendServer;
+
 import com.bradavio.rccms.adapter.BradaVio_Main_Setting_QiangHuoJiLu_Adapter;
 import com.bradavio.rccms.main.BradaVio_MainActivity;
+import com.bradavio.rccms.main.me.BradaVio_Main_Setting_QiangHuo_DaiQueRenJiLuActivity;
+import com.bradavio.rccms.main.me.BradaVio_Main_Setting_QiangHuo_QueRenJiLuActivity;
 import com.bradavio.rccms.tools.WeiPin_DownloadFile;
 import com.bradavio.rccms.tools.XListView;
 
@@ -100,9 +104,30 @@ public class WorkerSideTest extends AppCase {
 		waitForToast("取消成功");
 		assertEquals(11, rows(lv));
 		assertEquals("活11", text(row(lv, 0), R.id.bradavio_main_setting_qianghuo_julu_context));
-		// 重新打开：取消的确实是"活12"
+		// 再取消下面的"活9"
+		row(lv, 2).findViewById(R.id.bradavio_main_setting_qianghuo_julu_del).performClick();
+		ok();
+		XListView shown = lv;
+		waitFor(() -> rows(shown) == 10);
+		// 重新打开：取消的确实是"活12"和"活9"
 		lv = list(open(setting, R.id.bradavio_main_setting_qianghuo_jilu_tv), R.id.bradavio_main_setting_qianghuojilu_lv);
 		assertEquals("活11", text(row(lv, 0), R.id.bradavio_main_setting_qianghuo_julu_context));
+		assertEquals("活8", text(row(lv, 2), R.id.bradavio_main_setting_qianghuo_julu_context));
+	}
+
+	@Test
+	public void noGrabRecordsAtFirstThenRefreshShowsTheNewOne() throws Exception {
+		member(BOSS);
+		member(ME);
+		String post = newPost(BOSS, false, "搬运工", "搬家具");
+		loginAs(ME);
+		XListView lv = list(open(setting(), R.id.bradavio_main_setting_qianghuo_jilu_tv), R.id.bradavio_main_setting_qianghuojilu_lv);
+		assertEquals(0, rows(lv));
+		grab(ME, post);
+		pull(lv);
+		settle();
+		assertEquals(1, rows(lv));
+		assertEquals("搬家具", text(row(lv, 0), R.id.bradavio_main_setting_qianghuo_julu_context));
 	}
 
 	@Test
@@ -202,6 +227,30 @@ public class WorkerSideTest extends AppCase {
 	}
 
 	@Test
+	public void invitationsLoadAfterAFailedFirstLoadAndWholeOnReturn() throws Exception {
+		server.stop(); // 后台不通时打开：第一次取数据失败
+		loginAs(ME);
+		ActivityController<? extends Activity> daiQueRen = controller(new Intent(context(), BradaVio_Main_Setting_QiangHuo_DaiQueRenJiLuActivity.class));
+		waitForToast("提交失败，请稍后重试");
+		// 后台又通了：下拉刷新取回第一页
+		server = BackendServer.start();
+		member(BOSS);
+		member(ME);
+		invite(BOSS, newPost(ME, true, "木工", "求木工活"));
+		XListView lv = list(daiQueRen.get(), R.id.bradavio_main_setting_qianghuodaiquerenjilu_lv);
+		pull(lv);
+		settle();
+		assertEquals(1, rows(lv));
+		// 再刷新一次，然后又被邀请：离开再回来，整页重新加载
+		pull(lv);
+		settle();
+		invite(BOSS, newPost(ME, true, "油漆工", "求油漆活"));
+		daiQueRen.pause().stop().restart().resume();
+		settle();
+		assertEquals(2, rows(lv));
+	}
+
+	@Test
 	public void confirmedOrdersShowTheEmployersMobileAndDialIt() throws Exception {
 		member(BOSS);
 		member(ME);
@@ -225,6 +274,24 @@ public class WorkerSideTest extends AppCase {
 		Intent dial = next(queRen);
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
 		assertEquals("tel:" + BOSS, dial.getDataString());
+	}
+
+	@Test
+	public void confirmedOrdersLoadAfterAFailedFirstLoad() throws Exception {
+		server.stop(); // 后台不通时打开：第一次取数据失败
+		loginAs(ME);
+		Activity queRen = controller(new Intent(context(), BradaVio_Main_Setting_QiangHuo_QueRenJiLuActivity.class)).get();
+		waitForToast("获取数据失败，请稍后重试");
+		// 后台又通了：下拉刷新取回第一页
+		server = BackendServer.start();
+		member(BOSS);
+		member(ME);
+		grab(ME, newPost(BOSS, false, "搬运工", "搬家具"));
+		acceptNewest(BOSS, true);
+		XListView lv = list(queRen, R.id.bradavio_main_setting_qianghuoquerenjilu_lv);
+		pull(lv);
+		settle();
+		assertEquals(1, rows(lv));
 	}
 
 	@Test

@@ -256,7 +256,7 @@ public class BradaVio_Main_Setting_More_Foget_MiMaActivity extends MainActivity{
                     WeiPin_DownloadFile getfile = new WeiPin_DownloadFile();
                     String result = getfile.submitPostData(params, "utf-8", urlPath);
                     JSONArray jsonarray = new JSONArray(result);
-                    Log.e("jsonarray", "jsonarray=" + jsonarray.toString());
+                    Log.e("jsonarray", "jsonarray length=" + jsonarray.length());
                     if (jsonarray.length() > 0) {
                         logUpdata(jsonarray);
                     }

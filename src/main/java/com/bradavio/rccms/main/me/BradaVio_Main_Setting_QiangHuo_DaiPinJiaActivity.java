@@ -95,6 +95,8 @@ public class BradaVio_Main_Setting_QiangHuo_DaiPinJiaActivity extends MainActivi
 						JSONArray jsonArray = new JSONArray(json);
 						if (jsonArray.length() > 0) {
 							mHandler.obtainMessage(1, parseJsonArray(jsonArray)).sendToTarget();// 在主线程里换列表的数据
+						} else {
+							mHandler.sendEmptyMessage(-2);
 						}
 					}
 				}catch(Exception e){
@@ -208,6 +210,8 @@ public class BradaVio_Main_Setting_QiangHuo_DaiPinJiaActivity extends MainActivi
 							msg.obj = parseJsonArray(jsonArray);
 							msg.what = 3;
 							mHandler.sendMessage(msg);
+						} else {
+							mHandler.sendEmptyMessage(-2);
 						}
 					}
 				} catch (Exception e) {

@@ -293,7 +293,10 @@ public class BradaVio_Main_Setting_QiangHuo_DaiQueRenJiLuActivity extends MainAc
 	public void onRefresh()
 	{
 		onLoad();
-		mAdapter.notifyDataSetChanged();
+		if (mAdapter != null)
+		{
+			mAdapter.notifyDataSetChanged();
+		}
 		// 每次下拉进行刷新，定义一个延时任务，这个任务在20毫秒后执行
 		handler = new Handler();
 		handler.postDelayed(new Runnable()
@@ -319,7 +322,10 @@ public class BradaVio_Main_Setting_QiangHuo_DaiQueRenJiLuActivity extends MainAc
 	public void onLoadMore()
 	{
 		onLoad();
-		mAdapter.notifyDataSetChanged();
+		if (mAdapter != null)
+		{
+			mAdapter.notifyDataSetChanged();
+		}
 
 		handler = new Handler();
 		handler.postDelayed(new Runnable()
@@ -347,6 +353,12 @@ public class BradaVio_Main_Setting_QiangHuo_DaiQueRenJiLuActivity extends MainAc
 
 	private void loadData(final int index)
 	{
+		if (mperson_edu_list.isEmpty())
+		{// 列表是空的：没有可接着取的 id，重新取第一页
+			loadIndex = 0;
+			getdaiding_basic();
+			return;
+		}
 		loadIndex = index;
 		new Thread()
 		{
@@ -410,6 +422,7 @@ public class BradaVio_Main_Setting_QiangHuo_DaiQueRenJiLuActivity extends MainAc
 		protected void onRestart()
 		{
 			super.onRestart();
+			loadIndex = 0; // 重新加载整页，不按上次的刷新或加载更多
 			getdata();
 		}
 	/**时间*/

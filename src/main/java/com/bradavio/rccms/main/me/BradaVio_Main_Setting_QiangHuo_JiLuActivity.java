@@ -275,6 +275,12 @@ public class BradaVio_Main_Setting_QiangHuo_JiLuActivity extends MainActivity im
 	}
 
 	private void loadData(final int index) {
+		if (mperson_show_list.isEmpty()) {// 列表是空的：没有可接着取的 id，重新取第一页
+			loadIndex = 0;
+			mperson_edu_list.clear();
+			getQiangHuoData();
+			return;
+		}
 		loadIndex = index;
 		new Thread() {
 			@Override

@@ -184,6 +184,8 @@ public class BradaVio_Main_Setting_QiangHuo_PinJiaActivity extends MainActivity 
 							msg.obj = parseJsonArray(jsonArray);
 							msg.what = 3;
 							mHandler.sendMessage(msg);
+						} else {
+							mHandler.sendEmptyMessage(-2);
 						}
 					}
 				} catch (Exception e) {

@@ -186,7 +186,9 @@ public class BradaVio_Main_Setting_QiangHuo_QueRenJiLuActivity extends MainActiv
 	@Override
 	public void onRefresh() {
 		onLoad();
-		mAdapter.notifyDataSetChanged();
+		if (mAdapter != null) {
+			mAdapter.notifyDataSetChanged();
+		}
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -203,7 +205,9 @@ public class BradaVio_Main_Setting_QiangHuo_QueRenJiLuActivity extends MainActiv
 	@Override
 	public void onLoadMore() {
 		onLoad();
-		mAdapter.notifyDataSetChanged();
+		if (mAdapter != null) {
+			mAdapter.notifyDataSetChanged();
+		}
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -219,6 +223,11 @@ public class BradaVio_Main_Setting_QiangHuo_QueRenJiLuActivity extends MainActiv
 	}
 	
 	private void loadData(final int index) {
+		if (mperson_edu_list.isEmpty()) {// 列表是空的：没有可接着取的 id，重新取第一页
+			loadIndex = 0;
+			getQiangHuoSureData();
+			return;
+		}
 		loadIndex = index;
 		new Thread() {
 			public void run() {
