@@ -55,12 +55,15 @@ public class MainScreenTest extends AppCase {
 	@Test
 	public void browseListsNewestFirstWithRefreshAndMore() throws Exception {
 		loginAs(member(A));
+		BradaVio_MainActivity main = startMain();
+		ListView list = list(main, R.id.bradavio_main_listview);
+		rows(list, 0);
 		for (int i = 1; i <= 12; i++) {
 			publish(false, "搬运工", "招工" + i);
 		}
 		publish(true, "木工", "求活1");
-		BradaVio_MainActivity main = startMain();
-		ListView list = list(main, R.id.bradavio_main_listview);
+		// 列表原是空的：下拉刷新取第一页
+		pull(list);
 		List<String> rows = rows(list, 10);
 		assertTrue(rows.get(0).contains("|招工12|") && rows.get(0).contains("|抢|"));
 		assertTrue(rows.get(9).contains("|招工3|"));

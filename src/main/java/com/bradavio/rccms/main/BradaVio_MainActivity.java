@@ -401,6 +401,10 @@ public class BradaVio_MainActivity extends MainActivity implements XListView.IXL
 	 * @param index
 	 */
 	private void loadData(final int index) {
+		if (mperson_show_list.isEmpty()) {// 列表是空的：没有可接着取的 id，按当前标签重新取第一页
+			findPersonOrWor(mRadioLeft.isChecked() ? "work" : "person");
+			return;
+		}
 		mIndex = index;
 		new Thread() {
 			public void run() {
