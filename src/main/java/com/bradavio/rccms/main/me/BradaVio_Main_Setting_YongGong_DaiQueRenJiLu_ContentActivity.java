@@ -243,7 +243,9 @@ public class BradaVio_Main_Setting_YongGong_DaiQueRenJiLu_ContentActivity
 				finish();
 				break;
 			case R.id.bradavio_main_setting_yonggong_daiqueren_openmusicLayout:
-				player = new Player(mpb);
+				if (player == null) { // 只用一个播放器：播放中再点不另起一个
+					player = new Player(mpb);
+				}
 				
 				if (bolaean) {
 					openMusic();
@@ -350,6 +352,9 @@ public class BradaVio_Main_Setting_YongGong_DaiQueRenJiLu_ContentActivity
 		if (!bolaean) {
 			player.pause();
 			mpb.setProgress(0);
+		}
+		if (player != null) {
+			player.mediaPlayer.release();
 		}
 
 	}
