@@ -9,9 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import backend.BackendServer;
 
 import com.bradavio.rccms.bean.User_Bean;
 import com.bradavio.rccms.main.BradaVio_MainActivity;
@@ -30,7 +37,10 @@ import com.bradavio.rccms.main.me.BradaVio_Main_Setting_YongGong_ShouCangActivit
 import com.bradavio.rccms.tools.WeiPin_DownloadFile;
 import com.bradavio.rccms.tools.XListView;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -39,6 +49,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /**
  * 管理中心的用工一侧：从管理中心的用工标签进入每个页面，数据由第二个会员（工人）用 App 的请求造出
@@ -121,6 +134,50 @@ public class EmployerSideTest extends AppCase {
 		return next(detail, BradaVio_Main_Setting_YongGong_DaiQueRenJiLuActivity.class).get();
 	}
 
+	/** 待确认第一次没取到（断网）：上拉加载不崩溃，整页加载；空列表下拉刷新取到新抢的 */
+	@Test
+	public void waitingListLoadsAfterFailedOrEmptyFirstLoad() throws Exception {
+		server.stop();
+		Activity list = Robolectric.buildActivity(BradaVio_Main_Setting_YongGong_DaiQueRenJiLuActivity.class).setup().get();
+		waitForToast("提交失败，请稍后重试");
+		server = BackendServer.start();
+		people();
+		int lv = R.id.bradavio_main_setting_yonggongdaiqueren_lv;
+		pullUp((XListView) list.findViewById(lv));
+		waitRows(list, lv, 0);
+		grabbed("工1");
+		pull((XListView) list.findViewById(lv));
+		waitRows(list, lv, 1);
+		assertEquals("工1", text(list, lv, 0, R.id.bradavio_main_setting_qianghuo_daiqueren_context));
+	}
+
+	/** 详情页的录音：播放中再点不另起播放器；离开时停下并释放 */
+	@Test
+	public void detailClipPlaysInOnePlayerStoppedOnLeave() throws Exception {
+		people();
+		String clip = "http://media.example/m/" + ME + ".amr";
+		call("find&release", "worktype", "木工", "pay", "200元/天", "number", "2", "content", "有语音", "address", "北京朝阳区", "url", clip);
+		String h = first(new WeiPin_DownloadFile().getFile("http://api.example/search/comdetail.php?a=detailw&os=1"), "h_id");
+		loginAs(WORKER);
+		call("action&snatch", "id", h);
+		loginAs(ME);
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip), new ShadowMediaPlayer.MediaInfo(10000, 0));
+		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		Activity list = fromSetting(R.id.bradavio_main_setting_yonggong_daiqueren_tv, BradaVio_Main_Setting_YongGong_DaiQueRenJiLuActivity.class).get();
+		int lv = R.id.bradavio_main_setting_yonggongdaiqueren_lv;
+		waitRows(list, lv, 1);
+		((XListView) list.findViewById(lv)).performItemClick(row(list, lv, 0), 1, 1);
+		ActivityController<BradaVio_Main_Setting_YongGong_DaiQueRenJiLu_ContentActivity> ctl = next(list, BradaVio_Main_Setting_YongGong_DaiQueRenJiLu_ContentActivity.class);
+		View clipRow = ctl.get().findViewById(R.id.bradavio_main_setting_yonggong_daiqueren_openmusicLayout);
+		clipRow.performClick();
+		waitFor(() -> players.get(0).isPlaying());
+		clipRow.performClick();
+		assertEquals(1, players.size());
+		ctl.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+	}
+
 	// ---------------------------------------------------------------- 用工确认记录
 
 	@Test
@@ -193,6 +250,21 @@ public class EmployerSideTest extends AppCase {
 		assertEquals("1条", text(profile, R.id.bradavio_main_imageviewactivity_zhong_shuliang));
 		assertEquals("0条", text(profile, R.id.bradavio_main_imageviewactivity_cha_shuliang));
 		assertEquals("技术过硬", text(profile, R.id.bradavio_main_imageview_listview, 0, R.id.bradavio_main_imageviewactivity_item_text_left));
+	}
+
+	/** 最后一单在别处评了，回到待评价：列表清空 */
+	@Test
+	public void lastRatedOrderLeavesWaitingList() throws Exception {
+		people();
+		invite("活1", true);
+		ActivityController<BradaVio_Main_Setting_YongGong_DaiPinJiaActivity> ctl = fromSetting(
+				R.id.bradavio_main_setting_yonggong_daipinjia_tv, BradaVio_Main_Setting_YongGong_DaiPinJiaActivity.class);
+		int lv = R.id.bradavio_main_setting_yonggongdaipinjia_lv;
+		waitRows(ctl.get(), lv, 1);
+		JSONObject o = new JSONArray(call("evaluate&waievah")).getJSONObject(0);
+		call("evaluate&evasavh", "c_orid", o.getString("orid"), "c_omid", o.getString("omid"), "c_star", "5", "c_content", "好");
+		ctl.pause().stop().restart().resume();
+		waitRows(ctl.get(), lv, 0);
 	}
 
 	// ---------------------------------------------------------------- 用工已评价
@@ -319,6 +391,38 @@ public class EmployerSideTest extends AppCase {
 		ctl.pause().stop().restart().resume();
 		waitRows(list, lv, 3);
 		assertEquals("工3", text(list, lv, 0, R.id.bradavio_main_setting_qianghuo_daiqueren_context));
+		// 三条都在别处处理了：回来时列表清空
+		for (int i = 0; i < 3; i++)
+			call("necfirm&updateStatus", "o_id", first(call("necfirm&manuse"), "o_id"), "o_status", "2");
+		ctl.pause().stop().restart().resume();
+		waitRows(list, lv, 0);
+	}
+
+	/** 打开时列表是空的，有了数据以后下拉刷新（用工记录、确认记录）或加载更多（发活、待评价、已评价、收藏）：整页加载 */
+	@Test
+	public void emptyListsLoadTheWholePageOnPullOrMore() throws Exception {
+		people();
+		Activity jilu = empty(BradaVio_Main_Setting_YongGong_JiLuActivity.class), done = empty(BradaVio_Main_Setting_YongGong_QueRenJiLuActivity.class),
+				posts = empty(BradaVio_Main_Setting_YongGong_FaHuoJiLuActivity.class), toRate = empty(BradaVio_Main_Setting_YongGong_DaiPinJiaActivity.class),
+				rated = empty(BradaVio_Main_Setting_YongGong_PinJiaActivity.class), marks = empty(BradaVio_Main_Setting_YongGong_ShouCangActivity.class);
+		invite("活1", true);
+		invite("活2", true);
+		JSONObject o = new JSONArray(call("evaluate&waievah")).getJSONObject(0);
+		call("evaluate&evasavh", "c_orid", o.getString("orid"), "c_omid", o.getString("omid"), "c_star", "5", "c_content", "好");
+		publish(false, "木工", "招工1");
+		bookmark("13700000001", "工人1");
+		pull((XListView) jilu.findViewById(R.id.bradavio_main_setting_yonggongjilu_lv));
+		waitRows(jilu, R.id.bradavio_main_setting_yonggongjilu_lv, 2);
+		pull((XListView) done.findViewById(R.id.bradavio_main_setting_yonggongqueren_lv));
+		waitRows(done, R.id.bradavio_main_setting_yonggongqueren_lv, 2);
+		pullUp((XListView) posts.findViewById(R.id.bradavio_main_setting_yonggong_fahuojilu_lv));
+		waitRows(posts, R.id.bradavio_main_setting_yonggong_fahuojilu_lv, 1);
+		more((XListView) toRate.findViewById(R.id.bradavio_main_setting_yonggongdaipinjia_lv));
+		waitRows(toRate, R.id.bradavio_main_setting_yonggongdaipinjia_lv, 1);
+		pullUp((XListView) rated.findViewById(R.id.bradavio_main_setting_yonggongpinjia_lv));
+		waitRows(rated, R.id.bradavio_main_setting_yonggongpinjia_lv, 1);
+		pullUp((XListView) marks.findViewById(R.id.bradavio_main_setting_yonggongshoucanglv));
+		waitRows(marks, R.id.bradavio_main_setting_yonggongshoucanglv, 1);
 	}
 
 	// ---------------------------------------------------------------- 帮助：数据（只在准备时用）
@@ -426,6 +530,24 @@ public class EmployerSideTest extends AppCase {
 	private int rowsChanged(final Activity a, final int lv, final int before) throws Exception {
 		waitFor(() -> rows(a, lv) != before);
 		return rows(a, lv);
+	}
+
+	/** 直接打开这个页面（列表还是空的），等它第一次加载完（进度框关掉） */
+	private <T extends Activity> T empty(Class<T> screen) throws Exception {
+		T a = Robolectric.buildActivity(screen).setup().get();
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		return a;
+	}
+
+	/** 在列表上往上拉：列表还没有数据时看不到“查看更多”，上拉松开时加载更多 */
+	private static void pullUp(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 360, 0));
+		for (int y = 300; y >= 0; y -= 60) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 200, y, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 200, 0, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 	}
 
 	/** 确认对话框（show_dialog 布局）的确定 */

@@ -90,11 +90,14 @@ public class BradaVio_Main_Setting_YongGong_DaiPinJiaActivity extends MainActivi
 					Log.i("info", "json--->"+json);
 					//返回"0"表示已是最新数据
 					if("0".equals(json)){
+						mHandler.obtainMessage(1, new ArrayList<JiLu_Bean>()).sendToTarget();// 没有待评价的了：清空列表
 						mHandler.sendEmptyMessage(-2);
 					}else{
 						JSONArray jsonArray = new JSONArray(json);
 						if(jsonArray.length()>0){
 							mHandler.obtainMessage(1, parseJsonArray(jsonArray)).sendToTarget();// 在主线程里换列表的数据
+						}else{
+							mHandler.obtainMessage(1, new ArrayList<JiLu_Bean>()).sendToTarget();// 没有待评价的了：清空列表
 						}
 					}	
 				} catch (Exception e) {
@@ -172,6 +175,10 @@ public class BradaVio_Main_Setting_YongGong_DaiPinJiaActivity extends MainActivi
 	
 	//加载更多数据
 	private void loadMoreData(){
+		if(items.isEmpty()){// 列表还是空的（没取到或没有记录）：整页加载
+			getDataFromService();
+			return;
+		}
 		new Thread(){
 			public void run() {
 				try {
@@ -196,6 +203,8 @@ public class BradaVio_Main_Setting_YongGong_DaiPinJiaActivity extends MainActivi
 							msg.obj = parseJsonArray(jsonArray);
 							msg.what = 3;
 							mHandler.sendMessage(msg);
+						}else{
+							mHandler.sendEmptyMessage(-2);
 						}
 					}	
 				} catch (Exception e) {

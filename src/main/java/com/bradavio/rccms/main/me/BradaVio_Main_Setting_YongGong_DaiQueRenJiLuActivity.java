@@ -121,9 +121,7 @@ public class BradaVio_Main_Setting_YongGong_DaiQueRenJiLuActivity extends MainAc
 						mHandler.sendEmptyMessage(-2);
 					} else {
 						JSONArray jsonarray = new JSONArray(jsonStr);
-						if (jsonarray.length() > 0) {
-							DaiQueRenJson(jsonarray);
-						}
+						DaiQueRenJson(jsonarray); // 空数组也要解析：清掉上次的记录
 						message.what = 1;
 						mHandler.sendMessage(message);
 					}
@@ -230,7 +228,9 @@ public class BradaVio_Main_Setting_YongGong_DaiQueRenJiLuActivity extends MainAc
 	@Override
 	public void onRefresh() {
 		onLoad();
-		mAdapter.notifyDataSetChanged();
+		if (mAdapter != null) {
+			mAdapter.notifyDataSetChanged();
+		}
 		if (BradaVio_Tools.isConnectingToInternet(getApplicationContext())) {
 			showDialog(BradaVio_Main_Setting_YongGong_DaiQueRenJiLuActivity.this, getString(R.string.progress_dialog_submit));
 			loadData(1);
@@ -243,7 +243,9 @@ public class BradaVio_Main_Setting_YongGong_DaiQueRenJiLuActivity extends MainAc
 	@Override
 	public void onLoadMore() {
 		onLoad();
-		mAdapter.notifyDataSetChanged();
+		if (mAdapter != null) {
+			mAdapter.notifyDataSetChanged();
+		}
 		if (BradaVio_Tools.isConnectingToInternet(getApplicationContext())) {
 			showDialog(BradaVio_Main_Setting_YongGong_DaiQueRenJiLuActivity.this, getString(R.string.progress_dialog_submit));
 			loadData(2);
@@ -254,6 +256,11 @@ public class BradaVio_Main_Setting_YongGong_DaiQueRenJiLuActivity extends MainAc
 
 	private void loadData(final int index) {// 下拉刷新数据
 		loadIndex = index;
+		if (mperson_edu_list.isEmpty()) { // 列表还是空的（没取到或没有记录）：整页加载
+			loadIndex = 0;
+			getdaiding_basic();
+			return;
+		}
 		new Thread() {
 			@Override
 			public void run() {

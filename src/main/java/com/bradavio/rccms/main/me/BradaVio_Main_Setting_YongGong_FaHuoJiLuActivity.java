@@ -178,6 +178,10 @@ public class BradaVio_Main_Setting_YongGong_FaHuoJiLuActivity extends MainActivi
 	}
 
 	private void loadMoreData() {
+		if (mAdapter == null) { // 还没有列表（没取到或没有记录）：整页加载
+			getData();
+			return;
+		}
 		new Thread() {
 			public void run() {
 				try {

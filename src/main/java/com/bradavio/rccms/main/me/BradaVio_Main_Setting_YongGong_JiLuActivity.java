@@ -254,6 +254,11 @@ public class BradaVio_Main_Setting_YongGong_JiLuActivity extends MainActivity im
     private void loadData(final int index) {
 
         loadIndex = index;
+        if (mperson_edu_list.isEmpty()) { // 列表还是空的（没取到或没有记录）：整页加载
+            loadIndex = 0;
+            getYongGongData();
+            return;
+        }
 
         new Thread() {
             public void run() {

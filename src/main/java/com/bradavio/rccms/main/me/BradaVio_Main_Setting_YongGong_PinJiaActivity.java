@@ -226,6 +226,10 @@ public class BradaVio_Main_Setting_YongGong_PinJiaActivity extends MainActivity 
     }
 
     private void loadMoreData() {
+        if (mPinJiaAdapter == null) { // 还没有列表（没取到或没有记录）：整页加载
+            getData();
+            return;
+        }
 
         new Thread() {
             public void run() {
@@ -249,6 +253,8 @@ public class BradaVio_Main_Setting_YongGong_PinJiaActivity extends MainActivity 
                             msg.obj = parseJsonArray(jsonArray);
                             msg.what = 3;
                             mHandler.sendMessage(msg);
+                        } else {
+                            mHandler.sendEmptyMessage(-2);
                         }
 
                     }

@@ -242,6 +242,11 @@ public class BradaVio_Main_Setting_YongGong_QueRenJiLuActivity extends MainActiv
 	private void loadData(int index) {
 		// 为变量赋值
 		this.loadIndex = index;
+		if (mperson_edu_list.isEmpty()) { // 列表还是空的（没取到或没有记录）：整页加载
+			this.loadIndex = 0;
+			getYongGongSureData();
+			return;
+		}
 		new Thread() {
 
 			@Override

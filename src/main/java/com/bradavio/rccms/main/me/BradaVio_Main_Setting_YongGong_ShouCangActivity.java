@@ -117,6 +117,8 @@ public class BradaVio_Main_Setting_YongGong_ShouCangActivity extends MainActivit
 							items.clear();
 							items.addAll(parseJsonArray(jsonArray));
 							mHandler.sendEmptyMessage(1);
+						} else {
+							mHandler.sendEmptyMessage(-2);
 						}
 					}
 				} catch (Exception e) {
@@ -235,6 +237,10 @@ public class BradaVio_Main_Setting_YongGong_ShouCangActivity extends MainActivit
 	 * 加载更多
 	 */
 	private void loadMoreData() {
+		if (mAdapter == null) { // 还没有列表（没取到或没有记录）：整页加载
+			getData();
+			return;
+		}
 		new Thread() {
 			public void run() {
 				try {
@@ -261,6 +267,8 @@ public class BradaVio_Main_Setting_YongGong_ShouCangActivity extends MainActivit
 							msg.obj = parseJsonArray(jsonArray);
 							msg.what = 3;
 							mHandler.sendMessage(msg);
+						} else {
+							mHandler.sendEmptyMessage(-2);
 						}
 					}
 				} catch (Exception e) {
