@@ -31,6 +31,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -362,6 +364,12 @@ public class WorkerSideTest extends AppCase {
 		assertEquals("0条", text(profile, R.id.bradavio_main_imageviewactivity_hao_shuliang));
 		assertEquals("1条", text(profile, R.id.bradavio_main_imageviewactivity_zhong_shuliang));
 		assertEquals("0条", text(profile, R.id.bradavio_main_imageviewactivity_cha_shuliang));
+		// 最后一单也评了：再回来，列表空了
+		JSONObject o = new JSONArray(get(ME, "m=evaluate&a=waievap")).getJSONObject(0);
+		post(ME, "m=evaluate&a=evasavp", "c_orid", o.getString("orid"), "c_omid", o.getString("omid"), "c_star", "5", "c_content", "好");
+		daiPinJia.pause().stop().restart().resume();
+		settle();
+		assertEquals(0, rows(lv));
 	}
 
 	@Test

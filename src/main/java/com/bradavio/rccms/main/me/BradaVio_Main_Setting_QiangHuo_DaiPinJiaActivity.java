@@ -90,13 +90,14 @@ public class BradaVio_Main_Setting_QiangHuo_DaiPinJiaActivity extends MainActivi
 					String json = new WeiPin_DownloadFile().getFile(urlPath);
 					Log.i("info", "json--->" + json);
 					if("0".equals(json)){
+						mHandler.obtainMessage(1, new ArrayList<JiLu_Bean>()).sendToTarget();// 没有待评价的了：清空列表
 						mHandler.sendEmptyMessage(-2);
 					}else{
 						JSONArray jsonArray = new JSONArray(json);
 						if (jsonArray.length() > 0) {
 							mHandler.obtainMessage(1, parseJsonArray(jsonArray)).sendToTarget();// 在主线程里换列表的数据
 						} else {
-							mHandler.sendEmptyMessage(-2);
+							mHandler.obtainMessage(1, new ArrayList<JiLu_Bean>()).sendToTarget();// 没有待评价的了：清空列表
 						}
 					}
 				}catch(Exception e){
