@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -154,6 +157,35 @@ public class WorkerSideTest extends AppCase {
 				(BradaVio_Main_Setting_QiangHuoJiLu_Adapter) ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 		waitFor(() -> adapter.open_boo);
+	}
+
+	@Test
+	public void playTappedWithoutNetworkThenLeavingDoesNotThrow() throws Exception {
+		member(BOSS);
+		member(ME);
+		post(BOSS, "m=find&a=release", "worktype", "搬运工", "pay", "200元/天", "number", "2", "content", "有语音", "address", "北京朝阳区",
+				"url", "http://media.example/m/voice.amr");
+		grab(ME, first(get(BOSS, "m=workrecord&a=release"), "id"));
+		loginAs(ME);
+		Activity setting = setting();
+		setting.findViewById(R.id.bradavio_main_setting_qianghuo_jilu_tv).performClick();
+		ActivityController<? extends Activity> records = controller(next(setting));
+		settle();
+		// 没网时点播放：只提示，没有播放，离开界面不出错
+		ConnectivityManager cm = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		row(list(records.get(), R.id.bradavio_main_setting_qianghuojilu_lv), 0).findViewById(R.id.bradavio_main_list_item_yuyintext).performClick();
+		assertEquals(context().getString(R.string.toast_message_network_error), lastToast());
+		records.pause().stop().destroy();
+		// 有网了，换一个没有抢活记录的会员：列表没建起来，离开也不出错
+		shadowOf(cm).setActiveNetworkInfo(net);
+		loginAs(BOSS);
+		setting = setting();
+		setting.findViewById(R.id.bradavio_main_setting_qianghuo_jilu_tv).performClick();
+		records = controller(next(setting));
+		settle();
+		records.pause().stop().destroy();
 	}
 
 	@Test

@@ -236,7 +236,7 @@ public class BradaVio_Main_Setting_QiangHuo_DaiPinJiaActivity extends MainActivi
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (BradaVio_Main_Setting_QiangHuoDaiPinJia_Adapter.open_close_boo) {
+		if (BradaVio_Main_Setting_QiangHuoDaiPinJia_Adapter.open_close_boo && mDaiPinAdapter != null) {
 			mDaiPinAdapter.stopmusic();
 		}	
 	}

@@ -344,7 +344,7 @@ public class BradaVio_Main_Setting_QiangHuo_JiLuActivity extends MainActivity im
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (BradaVio_Main_Setting_QiangHuoJiLu_Adapter.open_close_boo) {
+		if (BradaVio_Main_Setting_QiangHuoJiLu_Adapter.open_close_boo && mAdapter != null) {
 			mAdapter.stopmusic();
 		}
 	}

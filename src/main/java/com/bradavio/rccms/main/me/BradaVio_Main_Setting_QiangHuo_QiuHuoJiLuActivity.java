@@ -228,7 +228,7 @@ public class BradaVio_Main_Setting_QiangHuo_QiuHuoJiLuActivity extends MainActiv
 	public void onDestroy() {
 		super.onDestroy();
 		//停止播放声音
-		if(BradaVio_Main_Setting_QiangHuoQiuHuoJiLu_Adapter.open_close_boo){
+		if(BradaVio_Main_Setting_QiangHuoQiuHuoJiLu_Adapter.open_close_boo && mAdapter != null){
 			mAdapter.stopmusic();
 		}
 

@@ -285,7 +285,7 @@ public class BradaVio_Main_Setting_QiangHuo_QueRenJiLuActivity extends MainActiv
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if(BradaVio_Main_Setting_QiangHuoQueRenJiLu_Adapter.open_close){
+		if(BradaVio_Main_Setting_QiangHuoQueRenJiLu_Adapter.open_close && mAdapter != null){
 			mAdapter.stopmusic();
 		}
 	}

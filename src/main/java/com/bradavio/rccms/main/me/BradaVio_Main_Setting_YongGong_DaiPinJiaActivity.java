@@ -226,7 +226,7 @@ public class BradaVio_Main_Setting_YongGong_DaiPinJiaActivity extends MainActivi
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if(BradaVio_Main_Setting_YongGongDaiPinJia_Adapter.open_close_boo){
+		if(BradaVio_Main_Setting_YongGongDaiPinJia_Adapter.open_close_boo && mDaiPinAdapter != null){
 			mDaiPinAdapter.stopmusic();
 		}
 	}

@@ -228,7 +228,7 @@ public class BradaVio_Main_Setting_YongGong_FaHuoJiLuActivity extends MainActivi
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if(BradaVio_Main_Setting_YongGongFaHuoJiLu_Adapter.open_close){
+		if(BradaVio_Main_Setting_YongGongFaHuoJiLu_Adapter.open_close && mAdapter != null){
 			mAdapter.stopmusic();
 		}
 	}

@@ -381,7 +381,7 @@ public class BradaVio_Main_Setting_YongGong_JiLuActivity extends MainActivity im
 
         super.onDestroy();
 
-        if (BradaVio_Main_Setting_YongGongJiLu_Adapter.open_close_boo) {
+        if (BradaVio_Main_Setting_YongGongJiLu_Adapter.open_close_boo && mAdapter != null) {
 
             mAdapter.stopmusic();
 

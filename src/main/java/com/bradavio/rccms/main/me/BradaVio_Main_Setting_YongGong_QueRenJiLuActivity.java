@@ -311,7 +311,7 @@ public class BradaVio_Main_Setting_YongGong_QueRenJiLuActivity extends MainActiv
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (BradaVio_Main_Setting_YongGongQueRen_Adapter.open_close) {
+		if (BradaVio_Main_Setting_YongGongQueRen_Adapter.open_close && mAdapter != null) {
 			mAdapter.stopmusic();
 		}
 	}
