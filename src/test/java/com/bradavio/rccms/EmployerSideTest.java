@@ -169,7 +169,7 @@ public class EmployerSideTest extends AppCase {
 		assertEquals("工1", text(list, lv, 0, R.id.bradavio_main_setting_qianghuo_daiqueren_context));
 	}
 
-	/** 详情页的录音：播放中再点不另起播放器；离开时停下并释放 */
+	/** 详情页的录音：播放中再点不另起播放器，播完可再播；离开时停下并释放 */
 	@Test
 	public void detailClipPlaysInOnePlayerStoppedOnLeave() throws Exception {
 		people();
@@ -192,6 +192,12 @@ public class EmployerSideTest extends AppCase {
 		waitFor(() -> players.get(0).isPlaying());
 		clipRow.performClick();
 		assertEquals(1, players.size());
+		// 播完了可以再播
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		waitFor(() -> {
+			clipRow.performClick();
+			return players.get(0).isPlaying();
+		});
 		ctl.pause().stop().destroy();
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
 	}

@@ -13,6 +13,7 @@ public class Player implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCom
 	public MediaPlayer		mediaPlayer;
 	private ProgressBar		progressBar;
 	private boolean			finished;
+	private boolean			completed;
 	
 	public Player( ProgressBar progressBar )
 	{
@@ -32,6 +33,7 @@ public class Player implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCom
 		try
 		{
 			finished = false;
+			completed = false;
 			mediaPlayer.reset();
 			mediaPlayer.setDataSource( url );
 			mediaPlayer.prepareAsync();
@@ -44,12 +46,16 @@ public class Player implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCom
 	}
 	
 	/**
-	 * 播放进度（百分比），播放结束、暂停或出错时为 100
+	 * 播放进度（百分比）：播到头为 99，暂停或出错时为 100
 	 */
 	public int getPos()
 	{
 		int pos = 0;
-		if ( finished )
+		if ( completed )
+		{
+			pos = 99;
+		}
+		else if ( finished )
 		{
 			pos = 100;
 		}
@@ -82,7 +88,7 @@ public class Player implements MediaPlayer.OnPreparedListener, MediaPlayer.OnCom
 	@Override
 	public void onCompletion( MediaPlayer mp )
 	{
-		finished = true;
+		completed = true;
 	}
 	
 	@Override
