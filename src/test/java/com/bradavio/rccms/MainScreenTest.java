@@ -239,9 +239,7 @@ public class MainScreenTest extends AppCase {
 		BradaVio_MainActivity main = startMain();
 		ListView list = list(main, R.id.bradavio_main_listview);
 		rows(list, 10);
-		row(list, 0).findViewById(R.id.youohuo_main_imageview).performClick();
-		BradaVio_Main_ImageViewActivity view = Robolectric.buildActivity(BradaVio_Main_ImageViewActivity.class,
-				shadowOf(main).getNextStartedActivity()).setup().get();
+		BradaVio_Main_ImageViewActivity view = memberView(main, list, "张三");
 		ListView comments = list(view, R.id.bradavio_main_imageview_listview);
 		List<String> rows = rows(comments, 10);
 		assertTrue(rows.get(0).contains("|评价11|") && rows.get(9).contains("|评价2|"));
@@ -271,14 +269,7 @@ public class MainScreenTest extends AppCase {
 		ListView list = list(main, R.id.bradavio_main_listview);
 		main.findViewById(R.id.bradavio_main_selector_right).performClick();
 		rows(list, 1);
-		row(list, 0).findViewById(R.id.youohuo_main_imageview).performClick();
-		final BradaVio_Main_ImageViewActivity view = Robolectric.buildActivity(BradaVio_Main_ImageViewActivity.class,
-				shadowOf(main).getNextStartedActivity()).setup().get();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "张三".equals(texts(view, R.id.bradavio_main_imageviewactivity_name));
-			}
-		});
+		BradaVio_Main_ImageViewActivity view = memberView(main, list, "张三");
 		view.findViewById(R.id.bradavio_main_imageviewactivity_shoucang).performClick();
 		waitForToast("收藏成功");
 		assertTrue(view.isFinishing());
@@ -287,14 +278,7 @@ public class MainScreenTest extends AppCase {
 		assertTrue(row, row.contains("|张三|") && row.contains("|" + A + "|"));
 
 		// 网络断了：收藏失败要关掉进度框并提示
-		row(list, 0).findViewById(R.id.youohuo_main_imageview).performClick();
-		final BradaVio_Main_ImageViewActivity again = Robolectric.buildActivity(BradaVio_Main_ImageViewActivity.class,
-				shadowOf(main).getNextStartedActivity()).setup().get();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "张三".equals(texts(again, R.id.bradavio_main_imageviewactivity_name));
-			}
-		});
+		BradaVio_Main_ImageViewActivity again = memberView(main, list, "张三");
 		server.stop();
 		again.findViewById(R.id.bradavio_main_imageviewactivity_shoucang).performClick();
 		waitForToast("获取数据失败，请稍后重试");
@@ -360,6 +344,19 @@ public class MainScreenTest extends AppCase {
 			}
 		});
 		return main;
+	}
+
+	/** 点第一行的头像，打开那个会员的个人信息，等名字出来 */
+	private BradaVio_Main_ImageViewActivity memberView(BradaVio_MainActivity main, ListView list, final String name) throws Exception {
+		row(list, 0).findViewById(R.id.youohuo_main_imageview).performClick();
+		final BradaVio_Main_ImageViewActivity view = Robolectric.buildActivity(BradaVio_Main_ImageViewActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return name.equals(texts(view, R.id.bradavio_main_imageviewactivity_name));
+			}
+		});
+		return view;
 	}
 
 	/** 打开管理中心的一个列表页 */
