@@ -41,7 +41,7 @@ public class BradaVio_Main_Setting_YongGong_DaiPinJia_WritePinJiaActivity extend
     private EditText mYiJian;
     private AlertDialog.Builder mBuilder;
     private Handler mHandler;
-    private String c_star = "5";
+    private String c_star = WUXING;
     
     private ArrayList<Login_Bean> mResultList;
     
@@ -212,35 +212,35 @@ public class BradaVio_Main_Setting_YongGong_DaiPinJia_WritePinJiaActivity extend
                 case R.id.bradavio_main_setting_qianghuo_writepinjia_hao_tv:
                 {
                     toast(BradaVio_Main_Setting_YongGong_DaiPinJia_WritePinJiaActivity.this, "给了好评");
-                    mHao.setBackgroundColor(-16534644);
+                    mHao.setBackgroundColor(0xFF03B38C);
                     mHao.setTextColor(Color.WHITE);
-                    mZhong.setBackgroundColor(-3479074);
-                    mZhong.setTextColor(-16534644);
-                    mCha.setBackgroundColor(-3479074);
-                    mCha.setTextColor(-16534644);
+                    mZhong.setBackgroundColor(0xFFCAE9DE);
+                    mZhong.setTextColor(0xFF03B38C);
+                    mCha.setBackgroundColor(0xFFCAE9DE);
+                    mCha.setTextColor(0xFF03B38C);
                     c_star = WUXING;
                     break;
                 }
                 case R.id.bradavio_main_setting_qianghuo_writepinjia_zhong_tv:
                 {
                     toast(BradaVio_Main_Setting_YongGong_DaiPinJia_WritePinJiaActivity.this, "给了中评");
-                    mHao.setBackgroundColor(-3479074);
-                    mHao.setTextColor(-16534644);
-                    mZhong.setBackgroundColor(-16534644);
+                    mHao.setBackgroundColor(0xFFCAE9DE);
+                    mHao.setTextColor(0xFF03B38C);
+                    mZhong.setBackgroundColor(0xFF03B38C);
                     mZhong.setTextColor(Color.WHITE);
-                    mCha.setBackgroundColor(-3479074);
-                    mCha.setTextColor(-16534644);
+                    mCha.setBackgroundColor(0xFFCAE9DE);
+                    mCha.setTextColor(0xFF03B38C);
                     c_star = SIXING;
                     break;
                 }
                 case R.id.bradavio_main_setting_qianghuo_writepinjia_cha_tv:
                 {
                     toast(BradaVio_Main_Setting_YongGong_DaiPinJia_WritePinJiaActivity.this, "给了差评");
-                    mHao.setBackgroundColor(-3479074);
-                    mHao.setTextColor(-16534644);
-                    mZhong.setBackgroundColor(-3479074);
-                    mZhong.setTextColor(-16534644);
-                    mCha.setBackgroundColor(-16534644);
+                    mHao.setBackgroundColor(0xFFCAE9DE);
+                    mHao.setTextColor(0xFF03B38C);
+                    mZhong.setBackgroundColor(0xFFCAE9DE);
+                    mZhong.setTextColor(0xFF03B38C);
+                    mCha.setBackgroundColor(0xFF03B38C);
                     mCha.setTextColor(Color.WHITE);
                     c_star = SANXING;
                     break;
@@ -291,7 +291,6 @@ public class BradaVio_Main_Setting_YongGong_DaiPinJia_WritePinJiaActivity extend
         {
             public void run()
             {
-                String jsonStr;
                 try
                 {
                     String c_omid = bean.getO_omid();// 招聘帖子ID
@@ -312,7 +311,7 @@ public class BradaVio_Main_Setting_YongGong_DaiPinJia_WritePinJiaActivity extend
                     params.put("c_content", c_content);
                     params.put("c_star", c_star);
                     params.put("c_orid", c_orid);
-                    jsonStr =
+                    String jsonStr =
                         new WeiPin_DownloadFile().submitPostData(params, "utf-8", urlPath);
                     Log.i("info", "jsonStr--->" + jsonStr);
                     if(!"0".equals(jsonStr))
