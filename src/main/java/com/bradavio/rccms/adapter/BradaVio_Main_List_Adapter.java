@@ -399,12 +399,10 @@ public class BradaVio_Main_List_Adapter extends BaseAdapter {
 
 			switch (msg.what) {
 			case -2: {
-				MainActivity activity = (MainActivity) mContext;
 				MainActivity.toast(mContext, "系统繁忙，请稍后在试……");
 				break;
 			}
 			case -1: {
-				MainActivity activity = (MainActivity) mContext;
 				MainActivity.toast(mContext, mContext
 						.getString(R.string.bradavio_setting_more_edit_info));
 				break;

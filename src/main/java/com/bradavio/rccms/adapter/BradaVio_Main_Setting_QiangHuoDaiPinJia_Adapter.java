@@ -258,18 +258,18 @@ public class BradaVio_Main_Setting_QiangHuoDaiPinJia_Adapter extends BaseAdapter
                                  @Override
                                  public void handleMessage(Message msg)
                                  {
-                                     ((MainActivity) mContext).closeDialog();
+                                     MainActivity.closeDialog();
                                      switch (msg.what)
                                      {
                                          case -1:
-                                             ((MainActivity) mContext).toast(mContext, mContext.getString(R.string.bradavio_setting_more_edit_info));
+                                             MainActivity.toast(mContext, mContext.getString(R.string.bradavio_setting_more_edit_info));
                                              break;
                                          case 1:
                                              BradaVio_Main_Setting_QiangHuoDaiPinJia_Adapter.this.notifyDataSetChanged();
                                              break;
 
                                          case -2:
-                                             ((MainActivity) mContext).toast(mContext, "系统繁忙，请稍后在试……");
+                                             MainActivity.toast(mContext, "系统繁忙，请稍后在试……");
                                              break;
                                          case 3:
                                              // 播放完成

@@ -250,7 +250,6 @@ public class BradaVio_Main_Setting_QiangHuoQiuHuoJiLu_Adapter extends BaseAdapte
 	//处理播放录音和删除返回的信息
 	private Handler mHandler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
-			MainActivity activity = (MainActivity) mContext;
 			MainActivity.closeDialog();
 			switch(msg.what){
 				case -2:

@@ -197,7 +197,7 @@ public class BradaVio_Main_Setting_QiangHuoQueRenJiLu_Adapter extends BaseAdapte
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			((MainActivity) mContext).closeDialog();
+			MainActivity.closeDialog();
 			switch (msg.what) {
 			case 1: // 刷新数据
 				notifyDataSetChanged();

@@ -44,24 +44,24 @@ public class BradaVio_Main_Setting_YongGongJiLu_Adapter extends BaseAdapter {
 	private PlaySoundTask mTask;
 	/**
 	 * Handler that receives playback results from PlaySoundTask. Every message first closes the
-	 * progress dialog shown when playback started, so the context must be a MainActivity.
+	 * progress dialog shown when playback started.
 	 */
 	private Handler mHandler = new Handler() {
 
 		public void handleMessage(Message msg) {
-			((MainActivity) mContext).closeDialog();
+			MainActivity.closeDialog();
 			switch (msg.what) {
 			case 1:
 				notifyDataSetChanged();
 				break;
 
 			case -1:
-				((MainActivity) mContext).toast(mContext,
+				MainActivity.toast(mContext,
 						mContext.getString(R.string.bradavio_setting_more_edit_info));
 
 				break;
 			case -2:
-				((MainActivity) mContext).toast(mContext,
+				MainActivity.toast(mContext,
 						"系统繁忙，请稍后在试……");
 				break;
 			// Playback finished: clear the shared "playing" flag and re-read the task's flag, so a

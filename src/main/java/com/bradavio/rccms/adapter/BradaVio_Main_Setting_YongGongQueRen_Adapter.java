@@ -224,26 +224,25 @@ public class BradaVio_Main_Setting_YongGongQueRen_Adapter extends BaseAdapter {
 	}
 
 	/**
-	 * Receives playback messages; it always closes the progress dialog first, so mContext must be
-	 * a MainActivity.
+	 * Receives playback messages; it always closes the progress dialog first.
 	 */
 	private Handler mHandler = new Handler() {
 
 		public void handleMessage(Message msg) {
-			((MainActivity) mContext).closeDialog();
+			MainActivity.closeDialog();
 			switch (msg.what) {
 			case 1:
 				notifyDataSetChanged();
 				break;
 
 			case -1:
-				((MainActivity) mContext)
+				MainActivity
 						.toast(mContext,
 								mContext.getString(R.string.bradavio_setting_more_edit_info));
 
 				break;
 			case -2:
-				((MainActivity) mContext).toast(mContext,"已是最新数据！！！");
+				MainActivity.toast(mContext,"已是最新数据！！！");
 					
 				break;
 

@@ -140,10 +140,10 @@ public class BradaVio_Main_Setting_YongGongShouCang_Adapter extends BaseAdapter 
 			@Override
 			public void onClick(View v) {
 				if(BradaVio_Tools.isConnectingToInternet(mContext)){
-					((MainActivity)mContext).showDialog(mContext, mContext.getString(R.string.bradavio_public_key));
+					MainActivity.showDialog(mContext, mContext.getString(R.string.bradavio_public_key));
 					delData(position);
 				}else{
-					((MainActivity)mContext).toast(mContext, mContext.getString(R.string.toast_message_network_error));
+					MainActivity.toast(mContext, mContext.getString(R.string.toast_message_network_error));
 				}
 				dlg.cancel();
 			}
@@ -194,20 +194,20 @@ public class BradaVio_Main_Setting_YongGongShouCang_Adapter extends BaseAdapter 
 	
 	private Handler mHandler=new Handler(){
 		public void handleMessage(Message msg) {
-			((MainActivity)mContext).closeDialog();
+			MainActivity.closeDialog();
 			switch (msg.what) {
 			case 1:
-				((MainActivity)mContext).toast(mContext, mResultList.get(0).getLog_errormsg());
+				MainActivity.toast(mContext, mResultList.get(0).getLog_errormsg());
 				if("1".equals(mResultList.get(0).getLog_errortype())){
 					mList.remove(delP);
 					notifyDataSetChanged();
 				}
 				break;
 			case -1:
-				((MainActivity)mContext).toast(mContext, mContext.getString(R.string.bradavio_setting_more_edit_info));
+				MainActivity.toast(mContext, mContext.getString(R.string.bradavio_setting_more_edit_info));
 				break;
 			case -2:
-				((MainActivity)mContext).toast(mContext, "已是最新数据！！！");
+				MainActivity.toast(mContext, "已是最新数据！！！");
 				break;
 			}
 		};

@@ -197,7 +197,7 @@ public class BradaVioService extends Service {
 			}
 		};
 		timer = new Timer();
-		timer.schedule(task, 3000, (long) (setTime));
+		timer.schedule(task, 3000, setTime);
 	}
 
 	private void getPersonInfo_Json() {
