@@ -488,17 +488,15 @@ public class BradaVio_Main_ImageViewActivity extends MainActivity implements
 
 		ArrayList<Map<String, String>> result = new ArrayList<Map<String, String>>();
 
-		Map<String, String> map = new HashMap<String, String>();
-
 		try {
 		
 			if (jsonArray.length() > 0) {
 				for (int i = 0; i < jsonArray.length(); i++) {
-					HashMap<String, String> map0 = new HashMap<String, String>();
-					map0.put("content", jsonArray.getJSONObject(i).getString(
+					HashMap<String, String> map = new HashMap<String, String>();
+					map.put("content", jsonArray.getJSONObject(i).getString(
 							"content"));
-					map0.put("id", jsonArray.getJSONObject(i).getString("id"));
-					result.add(map0);
+					map.put("id", jsonArray.getJSONObject(i).getString("id"));
+					result.add(map);
 				}
 				
 			}

@@ -23,7 +23,6 @@ public class BradaVio_Main_WorkActivity extends MainActivity {
 
 		@Override
 		public void onClick(View v) {
-			v.getId();
 
 		}
 

@@ -75,7 +75,7 @@ public class BradaVio_Main_SettingActivity extends MainActivity {
 			BradaVio_Main_Setting_QiangHuo_QiuHuoJiLuActivity.class};
 
 	/** 存放个人基本信息数据 */
-	private java.util.ArrayList<JiLu_Bean> mperson_edu_list = new java.util.ArrayList<JiLu_Bean>();
+	private ArrayList<JiLu_Bean> mperson_edu_list = new ArrayList<JiLu_Bean>();
 	/** URL路径 */
 	private String urlPath;
 	private Handler mHandler;

@@ -318,8 +318,7 @@ public class BradaVio_Main_Setting_YongGong_DaiQueRenJiLu_ContentActivity
 		new Thread() {
 			public void run() {
 				bolaean = false;
-				String url = personEdu.getUrl().toString();
-				player.playUrl(url);
+				player.playUrl(personEdu.getUrl());
 				while (num < 100) {
 
 					num = player.getPos();

@@ -65,8 +65,7 @@ public class BradaVio_Main_Setting_YongGong_FaHuoJiLuActivity extends MainActivi
 							getString(R.string.yishi_zuixin_shuju));
 					break;
 				case MORE_DATA:
-					ArrayList<JiLu_Bean> items = (ArrayList<JiLu_Bean>) msg.obj;
-					mAdapter.setList(items);
+					mAdapter.setList((ArrayList<JiLu_Bean>) msg.obj);
 					break;
 				}
 			}
