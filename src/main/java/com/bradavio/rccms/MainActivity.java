@@ -85,8 +85,8 @@ public class MainActivity
 		pd.setCanceledOnTouchOutside( false );
 		pd.show();
 		View v = inflater.inflate( R.layout.loading_process_dialog_anim, null );
-		TextView TextView = (TextView)v.findViewById( R.id.progreess_text );
-		TextView.setText( string );
+		TextView textView = (TextView)v.findViewById( R.id.progreess_text );
+		textView.setText( string );
 		pd.setContentView( v );
 	}
 	
@@ -103,15 +103,15 @@ public class MainActivity
 	 * 弹出Toast方法
 	 * 
 	 */
-	public static void toast( Context content, String string )
+	public static void toast( Context context, String string )
 	{
-		inflater = (LayoutInflater)content.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
+		inflater = (LayoutInflater)context.getSystemService( Context.LAYOUT_INFLATER_SERVICE );
 		View toastRoot = inflater.inflate( R.layout.toast_layout, null );
 		( (LinearLayout)toastRoot.findViewById( R.id.toast ) ).setBackgroundResource( R.drawable.toast_bg );
 		TextView title = (TextView)toastRoot.findViewById( R.id.tvTitleToast );
 		title.setText( string );
 		title.setGravity( Gravity.CENTER );
-		Toast toastStart = new Toast( content );
+		Toast toastStart = new Toast( context );
 		toastStart.setDuration( Toast.LENGTH_SHORT );
 		toastStart.setView( toastRoot );
 		toastStart.show();

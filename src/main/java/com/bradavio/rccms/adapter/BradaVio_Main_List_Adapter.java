@@ -371,12 +371,12 @@ public class BradaVio_Main_List_Adapter extends BaseAdapter {
 
 	}
 
-	public void playSoundRecord(Context c, int position, String str,
+	public void playSoundRecord(Context context, int position, String url,
 			Handler handler) {
 
 		threadTaskList.set(position, null);
 
-		mTask = new PlaySoundTask(c, str, handler);
+		mTask = new PlaySoundTask(context, url, handler);
 
 		open_boo = mTask.flag;
 

@@ -231,10 +231,10 @@ public class BradaVio_Main_Setting_QiangHuoQiuHuoJiLu_Adapter extends BaseAdapte
 	private boolean open_boo = true;//open_boo和open_close_boo都是停止和开始
 	private int playP;
 	public static boolean open_close_boo=false;
-	public void playSoundRecord(Context context,int position,String url,Handler handler2){
+	public void playSoundRecord(Context context,int position,String url,Handler handler){
 		Log.i("info", "SIZE--->"+threadTaskList.size());
 		threadTaskList.set(position, null);
-		mTask = new PlaySoundTask(context, url, handler2);
+		mTask = new PlaySoundTask(context, url, handler);
 		open_boo = mTask.flag;
 		playP = position;
 		threadTaskList.set(position, mTask);

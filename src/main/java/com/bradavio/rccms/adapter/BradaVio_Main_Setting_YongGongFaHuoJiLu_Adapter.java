@@ -197,10 +197,10 @@ public class BradaVio_Main_Setting_YongGongFaHuoJiLu_Adapter extends BaseAdapter
 		window.setContentView(R.layout.show_dialog);
 		window.setGravity(Gravity.CENTER);
 
-		TextView titleContent = (TextView) window
+		TextView title = (TextView) window
 				.findViewById(R.id.show_dialog_content_title);
-		titleContent.setText("删除");
-		titleContent = (TextView) window.findViewById(R.id.show_dialog_content_text);
+		title.setText("删除");
+		TextView titleContent = (TextView) window.findViewById(R.id.show_dialog_content_text);
 		titleContent.setText("您确定要抢活记录么？" + mList.get(index).getWorktype());
 		Button ok = (Button) window.findViewById(R.id.show_diolog_ok);
 		ok.setOnClickListener(new View.OnClickListener() {

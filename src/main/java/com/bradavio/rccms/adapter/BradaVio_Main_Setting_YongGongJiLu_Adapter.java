@@ -209,10 +209,10 @@ public class BradaVio_Main_Setting_YongGongJiLu_Adapter extends BaseAdapter {
 	 * follows it. open_boo and playP record which row is playing until the handler's message 3
 	 * arrives.
 	 */
-	public void playSoundRecord(Context mContext, int position, String url,
+	public void playSoundRecord(Context context, int position, String url,
 			Handler handler) {
 		threadTaskList.set(position, null);
-		mTask = new PlaySoundTask(mContext, url, handler);
+		mTask = new PlaySoundTask(context, url, handler);
 		open_boo = mTask.flag;
 		playP = position;
 		threadTaskList.set(position, mTask);

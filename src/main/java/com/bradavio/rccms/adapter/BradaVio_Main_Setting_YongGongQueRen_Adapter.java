@@ -199,10 +199,10 @@ public class BradaVio_Main_Setting_YongGongQueRen_Adapter extends BaseAdapter {
 	 * Replaces that row's task so its progress bar follows the new playback. playP is remembered
 	 * so the finish message can read the right task's flag.
 	 */
-	public void playSoundRecord(Context mContext, int position, String url,
+	public void playSoundRecord(Context context, int position, String url,
 			Handler handler) {
 		threadTaskList.set(position, null);
-		mTask = new PlaySoundTask(mContext, url, handler);
+		mTask = new PlaySoundTask(context, url, handler);
 		open_boo = mTask.flag;
 		playP = position;
 		threadTaskList.set(position, mTask);

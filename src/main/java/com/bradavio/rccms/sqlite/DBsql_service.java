@@ -74,18 +74,18 @@ public class DBsql_service {
 	public int getProvinceIdByName(String shengfen) {
 		SQLiteDatabase sp = dbhelper.getReadableDatabase();
 		Cursor c = null;
-		int name = 0;
+		int code = 0;
 		c = sp.rawQuery(
 				"select provincecode from province_table where province=?",
 				new String[] { shengfen });
 		if (c != null) {
 			if (c.moveToFirst()) {
-				name = c.getInt(0);
+				code = c.getInt(0);
 			}
 			c.close();
 		}
 		sp.close();
-		return name;
+		return code;
 		
 	}
 

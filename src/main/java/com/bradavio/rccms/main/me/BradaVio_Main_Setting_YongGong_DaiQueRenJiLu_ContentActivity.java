@@ -58,7 +58,7 @@ public class BradaVio_Main_Setting_YongGong_DaiQueRenJiLu_ContentActivity
 
 	int index = 0;
 	Player player;
-	private boolean bolaean = true;
+	private boolean open_boo = true;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -247,7 +247,7 @@ public class BradaVio_Main_Setting_YongGong_DaiQueRenJiLu_ContentActivity
 					player = new Player(mpb);
 				}
 				
-				if (bolaean) {
+				if (open_boo) {
 					openMusic();
 				}
 				break;
@@ -317,7 +317,7 @@ public class BradaVio_Main_Setting_YongGong_DaiQueRenJiLu_ContentActivity
 
 		new Thread() {
 			public void run() {
-				bolaean = false;
+				open_boo = false;
 				player.playUrl(personEdu.getUrl());
 				while (num < 100) {
 
@@ -331,7 +331,7 @@ public class BradaVio_Main_Setting_YongGong_DaiQueRenJiLu_ContentActivity
 						e.printStackTrace();
 					}
 					if (num == 99) {
-						bolaean = true;
+						open_boo = true;
 						break;
 					}
 
@@ -348,7 +348,7 @@ public class BradaVio_Main_Setting_YongGong_DaiQueRenJiLu_ContentActivity
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (!bolaean) {
+		if (!open_boo) {
 			player.pause();
 			mpb.setProgress(0);
 		}
