@@ -84,7 +84,7 @@ public class RegisterActivity extends MainActivity {
                         toast(getApplicationContext(), mLogin_List_bean.get(0).getLog_errormsg());
                         if (mLogin_List_bean.get(0).getLog_errortype().equals("1")) {
                         	 Log.e("name", "name="+mLogin_List_bean.get(0).getLog_sucess_name());
-                        	userInfo =  getSharedPreferences("bradavio", 0);
+                        	userInfo =  getSharedPreferences("bradavio", MODE_PRIVATE);
                         	userInfo.edit().putString("name", mLogin_List_bean.get(0).getLog_sucess_name()).commit();
         					userInfo.edit().putString("pass", mLogin_List_bean.get(0).getLog_sucess_psw()).commit();
         					User_Bean.setUser_name(mLogin_List_bean.get(0).getLog_sucess_name());

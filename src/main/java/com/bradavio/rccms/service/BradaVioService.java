@@ -92,7 +92,7 @@ public class BradaVioService extends Service {
 
 
 	private void getUserInfo() {
-		SharedPreferences settings = getSharedPreferences("bradavio", 0);
+		SharedPreferences settings = getSharedPreferences("bradavio", MODE_PRIVATE);
 		user_name =  settings.getString("name", "");
 		user_psw =  settings.getString("pass", "");
 		Log.e("user_name", "user_name+" + user_name);
