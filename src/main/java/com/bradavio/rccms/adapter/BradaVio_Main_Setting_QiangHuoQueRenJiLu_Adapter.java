@@ -186,7 +186,7 @@ public class BradaVio_Main_Setting_QiangHuoQueRenJiLu_Adapter extends BaseAdapte
 	}
 
 	/**
-	 * mTask is only assigned in playSoundRecord, so this throws if no playback was ever started.
+	 * mTask is only assigned in playSoundRecord, so this does nothing if no playback was ever started.
 	 */
 	public void stopmusic() {
 		if (mTask != null) {

@@ -165,7 +165,7 @@ public class BradaVio_Main_Setting_YongGongDaiPinJia_Adapter extends BaseAdapter
 	}
 
 	/**
-	 * This throws a NullPointerException if called before any playSoundRecord has run.
+	 * This does nothing if called before any playSoundRecord has run.
 	 */
 	public void stopmusic() {
 		if (mTask != null) {

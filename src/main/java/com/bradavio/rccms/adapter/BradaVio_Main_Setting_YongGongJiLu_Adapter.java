@@ -319,7 +319,7 @@ public class BradaVio_Main_Setting_YongGongJiLu_Adapter extends BaseAdapter {
 		});
 	}
 	/**
-	 * Throws a NullPointerException if nothing has been played yet, because mTask is only set by
+	 * Does nothing if nothing has been played yet, because mTask is only set by
 	 * playSoundRecord.
 	 */
 	public void stopmusic(){

@@ -268,7 +268,7 @@ public class BradaVio_Main_Setting_YongGongQueRen_Adapter extends BaseAdapter {
 	}
 
 	/**
-	 * Throws a NullPointerException if no clip has been played, because mTask is still unset.
+	 * Does nothing if no clip has been played, because mTask is still unset.
 	 */
 	public void stopmusic() {
 		if (mTask != null) {
