@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import backend.BackendServer;
@@ -201,8 +200,7 @@ public class WorkerSideTest extends AppCase {
 		loginAs(ME);
 		XListView lv = list(open(setting(), R.id.bradavio_main_setting_qianghuo_jilu_tv), R.id.bradavio_main_setting_qianghuojilu_lv);
 		// 列表滚动时拿第二行的视图来显示第一行
-		ListAdapter adapter = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter();
-		View r = adapter.getView(0, adapter.getView(1, null, lv), lv);
+		View r = ((HeaderViewListAdapter) lv.getAdapter()).getWrappedAdapter().getView(0, row(lv, 1), lv);
 		assertEquals(View.VISIBLE, r.findViewById(R.id.bradavio_main_list_item_yuyintext).getVisibility());
 		assertEquals(View.VISIBLE, r.findViewById(R.id.bradavio_main_setting_qianghuo_julu_progress).getVisibility());
 		assertEquals(context().getResources().getColor(R.color.hongse),
